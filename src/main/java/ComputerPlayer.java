@@ -965,7 +965,7 @@ final class ComputerPlayer implements CardTable {
 	       if ( attacker.col%13==10)
 		  score+=500;
 	       if ( findAdjacentEnemy( i,defender)) {
-		  if ( g.game.board.visible[i] && compareRank( defender.col%13, attacker.col%13)==1) { // a defense is possible
+		  if ( g.game.board.faceUp[i] && compareRank( defender.col%13, attacker.col%13)==1) { // a defense is possible
 		     if (defender.occupied) { //vs visible piece
 			if (isEvasionSafe(i, attacker.row, j))
 			   score+=100;
@@ -981,7 +981,7 @@ final class ComputerPlayer implements CardTable {
 		  }
 	       }
 	       else  {
-		  if (g.game.board.visible[i]) {
+		  if (g.game.board.faceUp[i]) {
 		     if (isEvasionSafe(i, attacker.row, j))
 			score+=100;
 		     score+=10*countFreeNeighbours(j);
@@ -999,7 +999,7 @@ final class ComputerPlayer implements CardTable {
 	    }
 	 }
 	 if ( (threat==2 || threat==3) && squares[i].mode>0) {
-	    if (g.game.board.visible[i]) {
+	    if (g.game.board.faceUp[i]) {
 	       if ( !findAdjacentEnemy( i,defender)) {
 		  if (isEvasionSafe(i, attacker.row, j))
 		     score+=100;
@@ -1098,7 +1098,7 @@ final class ComputerPlayer implements CardTable {
 
       if (threat2 > 0) {
 	 if ( (threat2 == 1 || threat2 ==2) && compareRank( squares[i].rank%13, attacker.col%13) > 0) {
-	    if ( g.game.board.visible[i] || slay ) {
+	    if ( g.game.board.faceUp[i] || slay ) {
 	       score-=375; //wouldn't risk it vs a visible enemy
                                  // also applies to scouts as not to risk their jumps
 	    }
@@ -1106,7 +1106,7 @@ final class ComputerPlayer implements CardTable {
 	       score-=250; // vs invisible no more than half as bad
 	 }
 	 if ( !variant && ( threat2==2 || threat2==3) && squares[i].mode != 4 ) { //if in attack mode, don't sweat it
-	    if (g.game.board.visible[i] || slay) {
+	    if (g.game.board.faceUp[i] || slay) {
 	       score-=100;
 
 	    }
@@ -1311,7 +1311,7 @@ final class ComputerPlayer implements CardTable {
       }
       if ( rank<12) {
 	 candidate.col=rank;
-	 candidate.occupied=g.game.board.visible[ candidate.row];
+	 candidate.occupied=g.game.board.faceUp[ candidate.row];
 	 return true;
       }
       return false;
@@ -1397,7 +1397,7 @@ final class ComputerPlayer implements CardTable {
 	 candidate.row=row;
 	 if ( rank<12) {
 	    candidate.col=rank;
-	    candidate.occupied=g.game.board.visible[candidate.row];
+	    candidate.occupied=g.game.board.faceUp[candidate.row];
 	    if ( unknown==1)
 	       return 2; //known and unknown enemies in range
 	    else

@@ -853,12 +853,12 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                this.game.board.countMoves(this.game.turn);
                i2 = 0;
                while (i2 < 100) {
-                  this.game.view.squares[i2].piece = df.readInt();
-                  this.game.view.squares[i2].known = df.readBoolean();
-                  this.game.view.squares[i2].side = df.readInt();
-                  this.game.view.squares[i2].row = df.readInt();
-                  this.game.view.squares[i2].column = df.readInt();
-                  this.game.view.squares[i2].moveCount = df.readInt();
+                  this.game.view.squares[i2].rank = df.readInt();
+                  this.game.view.squares[i2].revealed = df.readBoolean();
+                  this.game.view.squares[i2].state = df.readInt();
+                  this.game.view.squares[i2].origin = df.readInt();
+                  this.game.view.squares[i2].attack = df.readInt();
+                  this.game.view.squares[i2].mode = df.readInt();
                   ++i2;
                }
 
@@ -902,12 +902,12 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                }
                i2 = 0;
                while (i2 < 100) {
-                  ds.writeInt(this.game.view.squares[i2].piece);
-                  ds.writeBoolean(this.game.view.squares[i2].known);
-                  ds.writeInt(this.game.view.squares[i2].side);
-                  ds.writeInt(this.game.view.squares[i2].row);
-                  ds.writeInt(this.game.view.squares[i2].column);
-                  ds.writeInt(this.game.view.squares[i2].moveCount);
+                  ds.writeInt(this.game.view.squares[i2].rank);
+                  ds.writeBoolean(this.game.view.squares[i2].revealed);
+                  ds.writeInt(this.game.view.squares[i2].state);
+                  ds.writeInt(this.game.view.squares[i2].origin);
+                  ds.writeInt(this.game.view.squares[i2].attack);
+                  ds.writeInt(this.game.view.squares[i2].mode);
                   ++i2;
                }
             }
