@@ -739,8 +739,7 @@ final class ComputerPlayer implements CardTable {
                if ( newTo<0) newTo=0;
                if ( newTo>9) newTo=9;
                squares[ fromSq].attack=10*newFrom + newTo;
-	       // Passes square numbers, not ranks, to compareRank.
-	       if (squares[10*newFrom+newTo].state == 2 && (squares[10*newFrom+newTo].rank <=0 || compareRank(10*newFrom+newTo, fromSq)>=0))
+	       if (squares[10*newFrom+newTo].state == 2 && (squares[10*newFrom+newTo].rank <=0 || compareRank(squares[10*newFrom+newTo].rank%13, squares[fromSq].rank%13)>=0))
                   break;
 	     }
 	     (new StringBuffer("initial attack target ")).append(squares[fromSq].attack).append(" for ").append(fromSq).toString();
@@ -771,7 +770,7 @@ final class ComputerPlayer implements CardTable {
 	       if ( newTo<0) newTo=0;
 	       if ( newTo>9) newTo=9;
 	       squares[ fromSq].attack=10*newFrom + newTo;
-	       if ( squares[10*newFrom+newTo].state == 2 && (10*newFrom+newTo != oldTarget) && (squares[10*newFrom+newTo].rank <=0 || compareRank(10*newFrom+newTo, fromSq)>=0))
+	       if ( squares[10*newFrom+newTo].state == 2 && (10*newFrom+newTo != oldTarget) && (squares[10*newFrom+newTo].rank <=0 || compareRank(squares[10*newFrom+newTo].rank%13, squares[fromSq].rank%13)>=0))
                   break;
 	    }
 	    (new StringBuffer("new target: ")).append(squares[fromSq].attack).toString();
@@ -1216,8 +1215,7 @@ final class ComputerPlayer implements CardTable {
     */
    final int countFreeNeighbours( int i) {
       int count=0;
-      // i>10 rather than i>9, so square 10 never counts the square above it.
-      if ( i >10 && squares[i-10].state==0 && !Board.isBlocked(i-10))
+      if ( i >9 && squares[i-10].state==0 && !Board.isBlocked(i-10))
 	count++;
       if ( (i%10) > 0 && squares[i-1].state==0 && !Board.isBlocked(i-1))
 	count++;
@@ -1236,8 +1234,7 @@ final class ComputerPlayer implements CardTable {
 	   // class. Any neighbour that is known, has moved, or is empty or own and not revealed gives
 	   // 0.
 	   int count=1;
-	   // i>10, so square 10 never looks up.
-	   if ( (i>10) && !Board.isBlocked( i-10) ) {
+	   if ( (i>9) && !Board.isBlocked( i-10) ) {
 	   if ( squares [i-10].state ==2) {
 	     if ( squares[ i-10].rank>0 && squares[i-10].revealed ==false)
 		return 0;

@@ -25,6 +25,18 @@ final class Phone {
         return game;
     }
 
+    /** From the main menu: New game, then the first or second entry; returns the controller Game made. */
+    static GameController newGame(boolean quick) {
+        boot();
+        press(FIRE);
+        if (quick) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> IsoGame.currentState == 3 && idle());
+        return game.game;
+    }
+
     /** No screen change is under way, so the game takes keys. */
     static boolean idle() {
         return Game.transition == 0 && IsoGame.pendingState == -1;
