@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.DisplayAccess;
@@ -42,12 +44,20 @@ final class Phone {
         return Game.transition == 0 && IsoGame.pendingState == -1;
     }
 
+    /** Presses and releases each key, and returns once the emulator has handed them to the game. */
     static void press(int... codes) {
         for (int code : codes) {
             waitFor(Phone::idle);
             DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
             display.keyPressed(code);
             display.keyReleased(code);
+            CountDownLatch handled = new CountDownLatch(1);
+            display.getDisplay().callSerially(handled::countDown);
+            try {
+                assertTrue("key not handled", handled.await(30, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
