@@ -15,19 +15,6 @@ public class ComputerPlayerTest {
         view = controller.view;
     }
 
-    /** Empties the board and the computer's view, then puts the given cards down. */
-    static void board(int... cellAndCard) {
-        for (int i = 0; i < 100; i++) {
-            controller.board.cards[i] = 0;
-            view.clearSquare(view.squares[i]);
-            view.squares[i].revealed = false;
-        }
-        for (int i = 0; i < cellAndCard.length; i += 2) {
-            controller.board.cards[cellAndCard[i]] = cellAndCard[i + 1];
-        }
-        view.readBoard(controller.board);
-    }
-
     /** A random source that answers nextInt() from a script, so a test can steer the computer's draws. */
     static Random script(int... values) {
         return new Random() {
@@ -42,7 +29,7 @@ public class ComputerPlayerTest {
     @Test
     public void attackTargetsArePiecesThatCanBeBeaten() {
         // Own rank 5 at 34; a known enemy 2 at 74 that beats it, an unknown enemy at 76.
-        board(34, 5 + 13, 74, 2, 76, 4);
+        Phone.arrange(controller, 34, 5 + 13, 74, 2, 76, 4);
         view.squares[74].rank = 2;
         controller.board.countMoves(1);
         // Pick the first best move (34 to 44), then draw 74 first and 76 second as targets.
@@ -52,7 +39,7 @@ public class ComputerPlayerTest {
         assertEquals(76, view.squares[34].attack);
 
         // The target is reached at 44: the new one, in rows 8 and 9, is again one it can beat.
-        board(34, 5 + 13, 84, 2, 86, 4);
+        Phone.arrange(controller, 34, 5 + 13, 84, 2, 86, 4);
         view.squares[84].rank = 2;
         view.squares[34].mode = 4;
         view.squares[34].attack = 44;
@@ -64,7 +51,7 @@ public class ComputerPlayerTest {
 
     @Test
     public void squareTenLooksAtSquareZero() {
-        board(10, 6, 11, 7, 20, 8);
+        Phone.arrange(controller, 10, 6, 11, 7, 20, 8);
         view.squares[11].revealed = true;
         view.squares[20].revealed = true;
         // Square 0 is free: one free neighbour, and a piece beside a free square is no flag.

@@ -39,6 +39,59 @@ final class Phone {
         return game.game;
     }
 
+    /** From formation choice: placement, then play. */
+    static GameController play() {
+        press(LEFT_SOFT, LEFT_SOFT);
+        waitFor(() -> game.phase == 2 && Game.moveStep == 0 && game.game.turn == 2);
+        return game.game;
+    }
+
+    /** Empties the board and the computer's view of it, puts the cards down and lists the moves. */
+    static GameController arrange(GameController controller, int... cellAndCard) {
+        for (int i = 0; i < 100; i++) {
+            controller.board.cards[i] = 0;
+            controller.board.faceUp[i] = false;
+            controller.view.clearSquare(controller.view.squares[i]);
+            controller.view.squares[i].revealed = false;
+        }
+        for (int i = 0; i < cellAndCard.length; i += 2) {
+            controller.board.cards[cellAndCard[i]] = cellAndCard[i + 1];
+        }
+        controller.view.readBoard(controller.board);
+        controller.board.countMoves(controller.turn);
+        return controller;
+    }
+
+    /** Moves the cursor to a cell, picks up the piece there and puts it down one step at a time at to. */
+    static void move(int from, int to) {
+        cursorTo(from);
+        press(FIRE);
+        int step = to % 10 != from % 10 ? (to > from ? RIGHT : LEFT) : (to > from ? DOWN : UP);
+        for (int cell = from; cell != to; cell += (step == RIGHT ? 1 : step == LEFT ? -1 : step == DOWN ? 10 : -10)) {
+            press(step);
+        }
+        press(FIRE);
+    }
+
+    static void cursorTo(int cell) {
+        while (game.cursorRow > cell / 10) press(UP);
+        while (game.cursorRow < cell / 10) press(DOWN);
+        while (game.cursorCol > cell % 10) press(LEFT);
+        while (game.cursorCol < cell % 10) press(RIGHT);
+    }
+
+    /** Waits for the computer's reply to the player's move, closing the battle boxes on the way. */
+    static void awaitReply() {
+        waitFor(() -> Game.moveStep == 0 && (game.game.turn == 2 || Game.sliding));
+        if (game.game.turn == 1) {
+            press(FIRE);
+        }
+        waitFor(() -> game.game.turn == 2 && Game.moveStep == 0);
+        if (Game.sliding) {
+            press(FIRE);
+        }
+    }
+
     /** No screen change is under way, so the game takes keys. */
     static boolean idle() {
         return Game.transition == 0 && IsoGame.pendingState == -1;
@@ -48,17 +101,21 @@ final class Phone {
     static void press(int... codes) {
         for (int code : codes) {
             waitFor(Phone::idle);
-            DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-            display.keyPressed(code);
-            display.keyReleased(code);
+            send(code);
             CountDownLatch handled = new CountDownLatch(1);
-            display.getDisplay().callSerially(handled::countDown);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
             try {
                 assertTrue("key not handled", handled.await(30, TimeUnit.SECONDS));
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    static void send(int code) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
     }
 
     static void waitFor(BooleanSupplier condition) {
