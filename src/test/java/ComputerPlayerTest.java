@@ -1,7 +1,12 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,6 +29,12 @@ public class ComputerPlayerTest {
                 return values[Math.min(next++, values.length - 1)];
             }
         };
+    }
+
+    @Before
+    public void useTheGamesController() {
+        Phone.game.game = controller;
+        controller.turn = 2;
     }
 
     @Test
@@ -57,5 +68,55 @@ public class ComputerPlayerTest {
         // Square 0 is free: one free neighbour, and a piece beside a free square is no flag.
         assertEquals(1, view.countFreeNeighbours(10));
         assertEquals(0, view.countEscapes(10));
+    }
+
+    static int[] countRanks(Board board) {
+        int[] counts = new int[13];
+        for (int i = 0; i < 40; i++) {
+            if (board.cards[i] != 0) counts[board.cards[i] % 13]++;
+        }
+        return counts;
+    }
+
+    @Test
+    public void lineupsHoldTheStandardArmyOrTenPieces() {
+        for (int i = 0; i < 30; i++) {
+            GameController classic = new GameController(Phone.game, false);
+            assertArrayEquals(new int[] {0, 1, 1, 2, 3, 4, 4, 4, 5, 8, 1, 6, 1}, countRanks(classic.board));
+            assertEquals(12 + 13, classic.board.cards[classic.view.flagSquare]);
+            GameController quick = new GameController(Phone.game, true);
+            assertArrayEquals(new int[] {0, 1, 1, 0, 0, 0, 0, 0, 2, 2, 1, 2, 1}, countRanks(quick.board));
+        }
+    }
+
+    @Test
+    public void chosenMovesAreLegal() {
+        // From an opening, the computer answers random player moves with moves from its own list.
+        GameController match = new GameController(Phone.game, false);
+        Phone.game.game = match;
+        System.arraycopy(CardTable.table[4], 0, match.board.cards, 60, 40);
+        match.view.readBoard(match.board);
+        match.board.countMoves(2);
+        Random player = new Random(7);
+        for (int turn = 0; turn < 40 && match.gameOver == 0; turn++) {
+            int[] move = match.board.moves[player.nextInt(match.board.moveTotal)];
+            match.move(move[0], move[1]);
+            if (match.gameOver == 0) {
+                int index = match.view.chooseMove();
+                assertTrue(index >= 0 && index < match.board.moveTotal);
+                assertEquals(1, match.board.getSide(match.board.moves[index][0]));
+                assertEquals(0, match.move(match.board.moves[index][0], match.board.moves[index][1]));
+            }
+        }
+    }
+
+    @Test
+    public void findPathGoesAroundTheLakes() {
+        Phone.arrange(controller, 32, 5 + 13);
+        IntStack path = new IntStack();
+        assertTrue(view.findPath(32, 62, path, 8));
+        assertEquals(5, path.count);
+        assertArrayEquals(new int[] {32, 31, 41, 51, 61, 62}, Arrays.copyOf(path.values, 6));
+        assertFalse(view.findPath(32, 62, path, 3));
     }
 }
