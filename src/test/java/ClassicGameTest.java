@@ -36,12 +36,9 @@ public class ClassicGameTest {
         assertEquals(6, game.cursorRow);
 
         // The computer's 40 pieces fill rows 0..3.
-        int pieces = 0;
         for (int i = 0; i < 40; i++) {
             assertEquals(1, controller.board.getSide(i));
-            pieces++;
         }
-        assertEquals(40, pieces);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, game.phase);
         assertTrue(game.firstGame);

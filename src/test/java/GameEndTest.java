@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -21,6 +21,6 @@ public class GameEndTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> IsoGame.currentState == 2 && Phone.idle());
         assertEquals(0, Game.menuState);
-        assertTrue(!game.firstGame);
+        assertFalse(game.firstGame);
     }
 }
