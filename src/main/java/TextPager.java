@@ -177,8 +177,9 @@ public final class TextPager {
                 } // Inside a word: count its length.
                 else if(!(isSpace || isNewLine)) {
                     WLen++;
-                } // Space with no word since the line start: ignore.
+                } // Space with no word since the line start: the line starts after it.
                 else if (isSpace && (LTIndex == textIndex) && WLen == 0) {
+                    LTIndex = textIndex = i + 1;
                 } // End of a word or a paragraph.
                 else {
                     // The line up to here still fits: push on.
@@ -229,9 +230,8 @@ public final class TextPager {
                             (pageWidth)) {
                                 i++;
                             }
-                            // Back off to the last character count that fit; the rest of the word
-                            // starts the next line.
-                            i--;
+                            // i is the first character that does not fit, and at least one past
+                            // the line start; the rest of the word starts the next line.
                             wrapped = longest.concat(temp.substring(LTIndex,
                             i));
                             // Append delimiter.
@@ -239,6 +239,9 @@ public final class TextPager {
                             lineCount++;
                             LTIndex = i;
                             textIndex = i;
+                            // Step back one, since the loop increments i, to count the rest of
+                            // the word from its first character.
+                            i--;
                         } else {
                             // Step back one, since the loop increments i, to
                             // redo this word on the new line.

@@ -17,7 +17,7 @@ public class TextPagerTest {
         font = Font.getFont(0, 0, 8);
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void wrapsAtTheWidthBreaksAtBarsAndSplitsLongWords() {
         TextPager.wrapText("aaa bbb ccc", font, font.stringWidth("aaa bbb"), 100);
         assertArrayEquals(new String[] {"aaa bbb", "ccc"}, TextPager.lines);
@@ -31,6 +31,10 @@ public class TextPagerTest {
         for (String line : TextPager.lines) {
             assertTrue(line, font.stringWidth(line) <= width);
         }
+        assertEquals("abcd", TextPager.lines[0]);
+        // A page narrower than one character still takes one character a line.
+        TextPager.wrapText("ab c", font, 1, 100);
+        assertArrayEquals(new String[] {"a", "b", "c"}, TextPager.lines);
     }
 
     @Test
