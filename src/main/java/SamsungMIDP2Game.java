@@ -147,10 +147,13 @@ public abstract class SamsungMIDP2Game extends IsoGame {
             gameCanvas.repaint();
             gameCanvas.serviceRepaints();
         }
-        // While repaintMode is 0 or 1 this calls itself with no exit, so it repaints until the
-        // stack runs out.
+        // While repaintMode is 0 or 1 the frame is painted once more; the mode is held off for that
+        // call, so it returns after it.
         if (repaintMode == 0 || repaintMode == 1) {
+            final int mode = repaintMode;
+            repaintMode = -1;
             repaint2();
+            repaintMode = mode;
         }
     }
 
