@@ -705,20 +705,18 @@ final class ComputerPlayer implements CardTable {
 
       int[] moveset = new int[100];
       int no1 = 0;
-      int newFrom, newTo, choice = 0, maxScore = 0;
+      int newFrom, newTo, choice = 0, maxScore = Integer.MIN_VALUE;
       for (int i = 0; i < g.game.board.moveTotal; i++) {
           (new StringBuffer("Evaluating: ")).append(g.game.board.moves[i][0]).append("->").append(g.game.board.moves[i][1]).toString();
           int temp=scoreMove(g.game.board.moves[i][0], g.game.board.moves[i][1]);
           (new StringBuffer("returned - ")).append(temp).append(" added").toString();
          scores[i] += temp;
          (new StringBuffer("Total score: ")).append(scores[i]).toString();
-         // All moves sharing the top score are collected and one is picked at random. maxScore
-         // starts at 0, so if every score is negative nothing is collected and move 0 is played.
+         // All moves sharing the top score are collected and one is picked at random.
          if (scores[i] > maxScore) {
-            moveset[0] = i; no1=1; maxScore = scores[i];
+            moveset[0] = i; no1=0; maxScore = scores[i];
           }
-          // Runs right after a new maximum too, so the first index appears twice and gets double
-          // weight in the random pick.
+          // Runs right after a new maximum too, and collects its first move.
           if (scores[i] == maxScore) { moveset[no1] = i; no1++; }
       }
       //selecting move with highest score
