@@ -174,9 +174,12 @@ public abstract class IsoGame
                 // A state change set from a key handler takes effect only here, between frames, so
                 // updateFrame never sees half a switch.
                 if (pendingState != -1) {
-                    currentState = pendingState;
-                    pendingState = -1;
-                    transitioning = false;
+                    // Held against setNextState, so a state asked for meanwhile is not cleared.
+                    synchronized (IsoGame.class) {
+                        currentState = pendingState;
+                        pendingState = -1;
+                        transitioning = false;
+                    }
                     // A state change is the point where the old state's objects are freed, so a
                     // collection is asked for here.
                     System.gc();
@@ -211,7 +214,7 @@ public abstract class IsoGame
     /**
      * Takes effect on the next loop pass; updates stop until then.
      */
-    protected static final void setNextState(int newState) {
+    protected static final synchronized void setNextState(int newState) {
         transitioning = true;
         pendingState = newState;
     }
@@ -232,12 +235,16 @@ public abstract class IsoGame
             } catch (RecordStoreNotFoundException ex) {
             }
             final RecordStore openRecordStore = RecordStore.openRecordStore("luna" + this.getAppProperty("MIDlet-Name") + key, true);
-            final ByteArrayOutputStream byteArrayOutputStream;
-            final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
-            syncRecord(key, null, dataOutputStream);
-            openRecordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
-            dataOutputStream.close();
-            byteArrayOutputStream.close();
+            try {
+                final ByteArrayOutputStream byteArrayOutputStream;
+                final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+                syncRecord(key, null, dataOutputStream);
+                openRecordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size());
+                dataOutputStream.close();
+                byteArrayOutputStream.close();
+            } catch (Exception ex) {
+            }
+            // Closed on failure too, so that the next save can delete the store.
             openRecordStore.closeRecordStore();
         } catch (Exception ex) {
         }
