@@ -12,13 +12,14 @@ public final class ResourceLookup {
         if (sectionIndex<0) return null;
         // Stays empty when no resource path is set, the section is missing, or reading fails.
         String text = "";
+        InputStreamReader reader = null;
         try {
             // Contains the desired section at the end of the operation.
             StringBuffer buf = new StringBuffer();
             // Only read if a resource path was set.
             if (resourcePath != null) {
                 // Read it.
-                InputStreamReader reader = new InputStreamReader(this.getClass().getResourceAsStream(this.resourcePath));
+                reader = new InputStreamReader(this.getClass().getResourceAsStream(this.resourcePath));
                 // Contains the current char being read from the stream.
                 int c = -2;
                 // Stores what was loaded for comparison with the desired section index.
@@ -91,6 +92,13 @@ public final class ResourceLookup {
             }
         }
         catch(Exception e){
+            // A missing section fails on its number at the end of the file; the stream is closed
+            // here then.
+            try {
+                reader.close();
+            }
+            catch(Exception e2){
+            }
         }
         // Return what was found.
         return text;
