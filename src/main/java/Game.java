@@ -570,7 +570,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       } catch (Exception e) {
 
          IsoGame.mode = 0;
-         this.soundOn = true;
+         this.soundOn = IsoGame.useCanvasFlag;
          this.firstGame = false;
 
          this.saveRecord(0);
