@@ -128,7 +128,6 @@ final class ComputerPlayer implements CardTable {
       }
       flipped = (Math.abs(random.nextInt()) % 2) == 0;
 
-      (new StringBuffer("lineup selected: ")).append(lineup).append(" flipped: ").append(flipped?"yes":"no").toString();
       int temp;
       if (flipped) {
     	  if (!variant) {
@@ -214,7 +213,6 @@ final class ComputerPlayer implements CardTable {
          // A piece already invincible is skipped so that calling this again for the same rank
          // never moves it to another zone.
          if (squares[i].state == 1 && squares[i].rank %13 == type && !squares[i].invincible) {
-            (new StringBuffer("Piece at ")).append(i).append(" becomes invincible").toString();
             squares[i].invincible = true;
             // Zone 3 is always filled first. A piece keeps zone -1 when all four zones are taken,
             // and that -1 is what keeps the coveredZones index below from running out of range.
@@ -246,7 +244,6 @@ final class ComputerPlayer implements CardTable {
             }
             if (squares[i].zone != -1) {
                coveredZones[squares[i].zone] = true;
-               (new StringBuffer("coverage zone ")).append(squares[i].zone).toString();
             }
          }
       }
@@ -290,7 +287,6 @@ final class ComputerPlayer implements CardTable {
 	       squares[i].attack=to;
             }
             else {
-               (new StringBuffer("cleared blocking of ")).append(i).append(" attacking ").append(squares[i].attack).toString();
                squares[i].blocking = false;
                squares[i].attack = -1;
             }
@@ -303,7 +299,6 @@ final class ComputerPlayer implements CardTable {
             if ( isRepeatedSquare( to) ) {
                squares[from].blocking = true;
                squares[from].attack = lastMove[1];
-               (new StringBuffer("infinite attacking: blocking ")).append(from).append(" from attacking ").append(squares[from].attack).toString();
             }
             else {
                // A pursuit step must land next to the square the last move reached.
@@ -410,10 +405,6 @@ final class ComputerPlayer implements CardTable {
          if ( Board.isValidLink( from, to))
             squares[to].rank=9;
       }
-      if (pursuing) {
-         (new StringBuffer("Piece ")).append(pursuitStart).append(" is pursuing ").append(pursuitTarget).append(" for ").append(pursuitLength).append(" fields.").toString();
-
-      }
    }
 
    final void copySquare(Square s1, Square s2) {
@@ -467,11 +458,6 @@ final class ComputerPlayer implements CardTable {
 	   IntStack path=new IntStack();
       int index=0;
       int[] scores=new int[g.game.board.moveTotal];
-      for ( int i=0; i<100; i++) {
-         if ( squares[i].blocking){
-            (new StringBuffer("Blocked: ")).append(i).append(" attacking ").append(squares[i].attack).toString();
-         }
-      }
       for ( int i=0; i<g.game.board.moveTotal; i++)
 	 scores[i]=0;
       int prob=1;
@@ -516,26 +502,21 @@ final class ComputerPlayer implements CardTable {
       // made. A new random guess is drawn only when the count changes; otherwise the earlier guess
       // stands.
       if ( no<6 && no!=flagCount) { //the number of candidates changed, pick a new guess
-         (new StringBuffer("There are ")).append(no).append(" potential Flags with probability ").append(prob).toString();
          if ( no>0)
             flag=flaglocs[ Math.abs(random.nextInt() % no)];
-         (new StringBuffer("Best flag guess: ")).append(flag).append(" probability (1-3): ").append(prob).toString();
          flagGuess=flag;
          flagCount = no;
       }
       if ( no<6 && no>0)
          flag=flagGuess;
       if ( flag > -1) {
-         (new StringBuffer("Attacking flag at ")).append(flag).toString();
          for (int i=0; i<g.game.board.moveTotal;i++) {
             if ( g.game.board.moves[i][1] == flag) {
                // Moves that hit the guessed flag directly get 500.
                scores[ i]+=500;
-               (new StringBuffer("Hitting potential flag at: ")).append(flag).toString();
             }
          }
          int mob=countFreeNeighbours( flag);
-         (new StringBuffer("mobility flag: ")).append(mob).toString();
          if ( mob > 0 ) {
             for ( int i=0; i<100; i++) { //check if any peasants can make it into free flag spaces
                // Bombs and the flag never move, so they are not sent along a path.
@@ -544,7 +525,6 @@ final class ComputerPlayer implements CardTable {
                      // Shorter approaches score more: a two-step path gives 400-50 = 350.
                      int score = 400-25*path.count;
                      scores[index] += score;
-                     (new StringBuffer("Attacking potential open flag at ")).append(flag).append(" by ").append(i).toString();
                   }
                }
             }
@@ -559,7 +539,6 @@ final class ComputerPlayer implements CardTable {
                      if ( (index=g.game.board.indexOfMove( path.values[0], path.values[1] )) != -1) {
                         int score=400-25*path.count;
                         scores[index] += score;
-                        (new StringBuffer("Miner attack from ")).append(i).append(" to ").append(flag-10).append(" via ").append(path.values[1]).toString();
                      }
                   }
                }
@@ -595,24 +574,16 @@ final class ComputerPlayer implements CardTable {
 			   // the spy in one move gets a fixed 400.
 			   if (squares[k].rank%13 == 9 && squares[i].rank%13 == 10 && remainingCounts[1]==1 && (scoutIndex=g.game.board.indexOfMove(k, i))!=-1) {
 			      scores[scoutIndex] += 400;
-			      (new StringBuffer("attacking spy at ")).append(i).append(" by scout from ").append(k).toString();
 			   }
 			   else {
 			      if ( score>0) {
 			         squares[k].avoid =false;
 			         scores[index] += score;
-			         (new StringBuffer("attack score from ")).append(k).append(" to ").append(i).toString();
-			      }
-			      else {
-			         (new StringBuffer("no attack score from ")).append(k).append(" to ").append(i).toString();
 			      }
 			   }
 			}
 		     }
 		  }
-		  else {
-                     (new StringBuffer("no attack score for ")).append(k).append(" to ").append(i).append(" (piece is covered)").toString();
-                  }
 	       }
             }
             
@@ -637,7 +608,6 @@ final class ComputerPlayer implements CardTable {
                            score-=20*(path.count-1);
                         }
                         scores[index]+=score;
-                        (new StringBuffer("invincible attack score from ")).append(k).append(" to ").append(i).toString();
                      }
                   }
 
@@ -649,7 +619,6 @@ final class ComputerPlayer implements CardTable {
 	 for ( int i=0; i<100; i++) {
 	    // Any enemy within distance 4 of our flag counts as an attacker.
 	    if ( squares [i].state == 2 && manhattanDistance( i, flagSquare) <5) { //attacker at i
-	       (new StringBuffer("Flag under attack by: ")).append(i).toString();
 	       for ( int k=0; k<100; k++) { //potential defenders
 		  if ( squares[k].state == 1) {
 		     // mode 2 marks a defender; it is reset every turn and set again only if the piece
@@ -668,7 +637,6 @@ final class ComputerPlayer implements CardTable {
 			      int score=800-10*manhattanDistance(flagSquare, i);
 			      squares[k].mode=2;
 			      scores[index] += score;
-                              (new StringBuffer("defending flag with ")).append(k).append(" hitting!").toString();
 			   }
 			   continue;
 			} //attacker is close to flag, see if we have something that can get close fast
@@ -684,14 +652,12 @@ final class ComputerPlayer implements CardTable {
 				    score-=10*manhattanDistance( i, g.game.board.moves[j][1]);
 				    squares[k].mode=2;
 				    scores[j] +=score;
-				    (new StringBuffer("defending flag with ")).append(k).toString();
 				 }
 				 if ( sum==best) {
 				    int score=400-25*sum;
 				    score-=10*manhattanDistance( i, g.game.board.moves[j][1]);
 				    squares[k].mode=2;
 				    scores[j]+=score;
-				    (new StringBuffer("defending flag with ")).append(k).append(" potentially").toString();
 				 }
 			      }
 			   }
@@ -707,11 +673,8 @@ final class ComputerPlayer implements CardTable {
       int no1 = 0;
       int newFrom, newTo, choice = 0, maxScore = Integer.MIN_VALUE;
       for (int i = 0; i < g.game.board.moveTotal; i++) {
-          (new StringBuffer("Evaluating: ")).append(g.game.board.moves[i][0]).append("->").append(g.game.board.moves[i][1]).toString();
           int temp=scoreMove(g.game.board.moves[i][0], g.game.board.moves[i][1]);
-          (new StringBuffer("returned - ")).append(temp).append(" added").toString();
          scores[i] += temp;
-         (new StringBuffer("Total score: ")).append(scores[i]).toString();
          // All moves sharing the top score are collected and one is picked at random.
          if (scores[i] > maxScore) {
             moveset[0] = i; no1=0; maxScore = scores[i];
@@ -724,7 +687,6 @@ final class ComputerPlayer implements CardTable {
          choice = Math.abs(random.nextInt() % no1);
       int fromSq=g.game.board.moves[moveset[choice]][0];
       int toSq=g.game.board.moves[moveset[choice]][1];
-      (new StringBuffer("Bestmove: ")).append(fromSq).append("->").append(toSq).append(" score:").append(maxScore).toString();
       // circular reasoning prevention (move high score)
       if (maxScore>=400 && maxScore<=500) {
          if (squares[fromSq].rank%13 !=10 && (variant || squares[fromSq].rank%13>3) && squares[fromSq].mode==-1) {
@@ -740,11 +702,9 @@ final class ComputerPlayer implements CardTable {
 	       if (squares[10*newFrom+newTo].state == 2 && (squares[10*newFrom+newTo].rank <=0 || compareRank(squares[10*newFrom+newTo].rank%13, squares[fromSq].rank%13)>=0))
                   break;
 	     }
-	     (new StringBuffer("initial attack target ")).append(squares[fromSq].attack).append(" for ").append(fromSq).toString();
 	 }
          else {
 	    squares[fromSq].avoid=true;
-	    (new StringBuffer("circular reasoning prevention for: ")).append(fromSq).toString();
 	 }
       }
 
@@ -757,10 +717,6 @@ final class ComputerPlayer implements CardTable {
 	 // A target already reached, or guarded by a known enemy, is replaced by a new one in rows 8
 	 // or 9 that differs from the old one.
 	 if (squares[fromSq].attack == toSq || threat==1 || threat==2) {
-	    if ( squares[fromSq].attack == toSq)
-               (new StringBuffer("Target ")).append(squares[fromSq].attack).append(" reached").toString();
-	    else
-               (new StringBuffer("Target ")).append(squares[fromSq].attack).append(" can't be hit").toString();
 	    int oldTarget=squares[fromSq].attack;
 	    for ( int l=0; l<10; l++) {
 	       newFrom=(Math.abs(random.nextInt()%2)+8);
@@ -771,16 +727,13 @@ final class ComputerPlayer implements CardTable {
 	       if ( squares[10*newFrom+newTo].state == 2 && (10*newFrom+newTo != oldTarget) && (squares[10*newFrom+newTo].rank <=0 || compareRank(squares[10*newFrom+newTo].rank%13, squares[fromSq].rank%13)>=0))
                   break;
 	    }
-	    (new StringBuffer("new target: ")).append(squares[fromSq].attack).toString();
 	 }
       }
       // A score above 500 shows a real gain, so the avoid penalty no longer applies.
       if ( squares[fromSq].avoid && maxScore>500) { //clear circular prevention
 	 squares[fromSq].avoid=false;
-         (new StringBuffer("cleared circular prevention for ")).append(fromSq).toString();
       }
 
-      (new StringBuffer("Last human move: ")).append(g.game.board.prevFrom).append(" - ").append(g.game.board.prevTo).toString();
       // Returns an index into board.moves, not a square.
       return moveset[choice];
    }
@@ -932,7 +885,6 @@ final class ComputerPlayer implements CardTable {
 			  return true; } else if ( g.game.board.prevRepeatCount> 1
 					  && g.game.board.repeatCount < g.game.board.prevRepeatCount
 					  && target == g.game.board.lastFrom) {
-				  (new StringBuffer("Continuing using 5 rules evasion: ")).append(g.game.board.prevRepeatCount).toString();
 				  return true;
 			  }
 		  }
@@ -950,11 +902,8 @@ final class ComputerPlayer implements CardTable {
 	 threat=findThreat( i, attacker);
       else
 	 threat=0;
-      if (threat>0)
-	 (new StringBuffer()).append(i).append(" is treatened by ").append(attacker.row).append("; human moved to ").append(g.game.board.prevTo).append(" inc: ").append(g.game.board.prevRepeatCount).toString();
       if (threat >0) {
 	 squares[i].avoid=false; //not circular reasoning prevention but real circumstances
-	 (new StringBuffer()).append(i).append(" is under attack: ").append(threat).toString();
 	 // threat 1 or 2 means a known attacker; an escape counts only if that attacker can beat this
 	 // piece.
 	 if (threat==1 || threat==2) { //check if use protection or even revenge
@@ -1167,11 +1116,9 @@ final class ComputerPlayer implements CardTable {
       if ( squares[i].mode==4) { //piece in attack mode approaches its target
 	 if ( compareDistance( i,j, squares[i].attack)==1) {
 	    score+=125;
-	    (new StringBuffer("attacking square ")).append(squares[i].attack).toString();
 	 }
 	 if ( compareDistance( i,j, squares[i].attack)==0) {
 	    score+=30;
-	    (new StringBuffer("attacking square ")).append(squares[i].attack).toString();
 	 }
       }
       if ( squares[i].avoid) { //circular reasoning prevention penalty

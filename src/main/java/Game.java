@@ -741,9 +741,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.loadMusic("victory", 0);
          }
          IsoGame.images[0] = IsoGame.loadImage("victory");
-         if (autoAdvance) {
-            return;
-         }
          break;
       case 8:
          if (IsoGame.useCanvasFlag) {
@@ -751,9 +748,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.loadMusic("defeat", 0);
          }
          IsoGame.images[0] = IsoGame.loadImage("defeat");
-         if (autoAdvance) {
-            return;
-         }
          break;
       }
    }
@@ -2537,9 +2531,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       }
       if (paused2) {
          this.stopPlayer(-1);
-         if (autoAdvance) {
-            return;
-         }
          return;
       }
 
@@ -2718,8 +2709,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 6;
                menuCursor = 0;
                menuSize = 0;
-               if (autoAdvance) {
-               }
                break;
             }
             if (action != 16 && action != 14) {
@@ -2738,8 +2727,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 2;
                menuCursor = 0;
                menuSize = 2;
-               if (autoAdvance) {
-               }
                break;
             case 2:
                menuState = 1;
@@ -2752,8 +2739,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuSize = 3;
                if (!IsoGame.useCanvasFlag)
                   this.soundOn = false;
-               if (autoAdvance) {
-               }
                break;
             case 3:
                helpPage = 0;
@@ -2765,8 +2750,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 5;
                menuCursor = 0;
                menuSize = 0;
-               if (autoAdvance) {
-               }
                break;
             case 5:
                this.drawAbout();
@@ -2783,8 +2766,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 0;
                menuCursor = 1;
                menuSize = 6;
-               if (autoAdvance) {
-               }
                break;
             }
             if (action != 16 && action != 14) {
@@ -2830,8 +2811,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 0;
                menuCursor = 1;
                menuSize = 6;
-               if (autoAdvance) {
-               }
                break;
             }
             if (action == 15 && this.helpShown) {
@@ -2862,8 +2841,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             case 0:
                if (this.firstGame) {
                   this.helpShown = true;
-                  if (autoAdvance) {
-                  }
                   break;
                }
                this.startGame(0);
@@ -2872,8 +2849,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             case 1:
                if (this.firstGame) {
                   this.helpShown = true;
-                  if (autoAdvance) {
-                  }
                   break;
                }
                this.startGame(1);
@@ -2916,8 +2891,6 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                menuState = 0;
                menuCursor = 1;
                menuSize = 6;
-               if (autoAdvance) {
-               }
             }
             break;
          }

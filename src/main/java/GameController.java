@@ -106,8 +106,6 @@ final class GameController implements CardTable {
         if ((success = board.indexOfMove(fromCell, toCell)) != -1) {
             // The move is valid: play it.
             moveCount++;
-            // Builds a message string that is not used.
-            new StringBuffer("move number: ").append(moveCount).toString();
 
             // Count how often each side moves straight back and forth between
             // the same two cells.

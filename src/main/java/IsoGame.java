@@ -74,9 +74,6 @@ public abstract class IsoGame
      * starting values.
      */
     public IsoGame() {
-        new Object();
-        new Object();
-
         random = new Random();
         random.setSeed(System.currentTimeMillis());
         resetClip();

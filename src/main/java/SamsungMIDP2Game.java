@@ -290,7 +290,6 @@ public abstract class SamsungMIDP2Game extends IsoGame {
      * from the start with the given loop count.
      */
     protected final void playSound(final int loopCount, final int index, final int level) {
-        Object o = null;
         try {
             players[index].stop();
         } catch (Exception ex) {
@@ -328,7 +327,6 @@ public abstract class SamsungMIDP2Game extends IsoGame {
     }
 
     protected final void setVolume(final int index, final int level) {
-        Object o = null;
         try {
             if (players[index] != null) {
                 final VolumeControl volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
