@@ -66,7 +66,7 @@ public final class Board implements CardTable {
         int[] arr = new int[40];
         // Ranks are inserted before the first equal or higher rank, so each graveyard stays in
         // ascending order.
-        System.out.println(new StringBuffer("Adding: ").append(endOfLineSoldier).append(" to graveyard.").toString());
+        System.out.println("Adding: " + endOfLineSoldier + " to graveyard.");
         // If the card belongs to side 1:
         if (grave == 1) {
             // Internal index for inserting to temporary storage array.
@@ -209,7 +209,7 @@ public final class Board implements CardTable {
                 // Only the first matching reversal is removed, by moving the last row into its
                 // place.
                 if (repeatCount == 4 && moves[i][0] == lastTo && moves[i][1] == lastFrom) {
-                    System.out.println(new StringBuffer("deleting ").append(moves[i][0]).append("-").append(moves[i][1]).append(" from the list").toString());
+                    System.out.println("deleting " + moves[i][0] + "-" + moves[i][1] + " from the list");
                     moves[i][0] = moves[(moveCount-1)][0];
                     moves[i][1] = moves[(moveCount-1)][1];
                     moveCount--;
@@ -220,7 +220,7 @@ public final class Board implements CardTable {
         else {
             for (i = 0; i < moveCount; i++) {
                 if (prevRepeatCount == 4 && moves[i][0] == prevTo && moves[i][1] == prevFrom) {
-                    System.out.println(new StringBuffer("deleting ").append(moves[i][0]).append("-").append(moves[i][1]).append(" from the list").toString());
+                    System.out.println("deleting " + moves[i][0] + "-" + moves[i][1] + " from the list");
                     moves[i][0] = moves[(moveCount-1)][0];
                     moves[i][1] = moves[(moveCount-1)][1];
                     moveCount--;

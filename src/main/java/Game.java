@@ -203,9 +203,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       settings.resourcePath = "/settings.txt";
       // Sections 0 and 1 give the width and height. With "176" and "208" the key is "176x208", and
       // only a listed size sets a flag. Any other size falls through to the 240x320 layout.
-      String screenSize = new StringBuffer(String.valueOf(settings
-            .loadSection(0))).append("x").append(settings.loadSection(1))
-            .toString();
+      String screenSize = settings.loadSection(0) + "x" + settings.loadSection(1);
       this.screen128x128 = screenSize.compareTo("128x128") == 0;
       this.screen128x160 = screenSize.compareTo("128x160") == 0;
       this.screen130x130 = screenSize.compareTo("130x130") == 0;
@@ -1508,10 +1506,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          String string3 = l.loadSection(2);
          String string4 = l.loadSection(3);
          String string5 = l.loadSection(4);
-         TextPager.wrapText(new StringBuffer(String.valueOf(string2)).append(
-               "|").append(string).append("|").append(string3).append("||")
-               .append(string4).append("||").append(string5).toString(),
-               this.plainFont, nw, nw2 - 18);
+         TextPager.wrapText(string2 + "|" + string + "|" + string3 + "||"
+               + string4 + "||" + string5, this.plainFont, nw, nw2 - 18);
       } catch (Exception e2) {
       }
    }
@@ -1589,34 +1585,29 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          // The volume row is centered as if it read "100", so its position doesn't move while the
          // value changes.
          int volumeX = this.screenWidth2
-               - boldFont.stringWidth(new StringBuffer(String.valueOf(getText(2)))
-                     .append(": 100").toString()) >> 1;
+               - boldFont.stringWidth(getText(2) + ": 100") >> 1;
          int rowY = y + (IsoGame.counter << 1);
 
          IsoGame.graphics.setColor(colorLight);
          IsoGame.graphics.setFont(this.menuFont);
          IsoGame.graphics.drawString(getText(35), titleX, y, 0);
          if (IsoGame.useCanvasFlag) {
-            IsoGame.drawTextCentered(new StringBuffer(String
-                  .valueOf(getText(10))).append(" ").append(
-                  getText(this.soundOn ? 11 : 12)).toString(), 0,
+            IsoGame.drawTextCentered(getText(10) + " "
+                  + getText(this.soundOn ? 11 : 12), 0,
                   rowY, this.screenWidth2, menuCursor == 0 ? colorHighlight
                         : colorLight, menuCursor == 0);
             if (menuCursor == 0)
                leftLabel = getText(4);
             rowY += IsoGame.counter;
             if (this.soundOn && extraOn) {
-               String volumeText = new StringBuffer(String.valueOf(String
-                     .valueOf(volume))).append("%").toString();
+               String volumeText = volume + "%";
                int leftArrowX = volumeX
-                     + boldFont.stringWidth(new StringBuffer(String
-                           .valueOf(getText(2))).append(": ").toString());
+                     + boldFont.stringWidth(getText(2) + ": ");
                int valueX = leftArrowX + 4;
                int rightArrowX = valueX + boldFont.stringWidth(volumeText) + 1;
                int arrowY = rowY + (boldFont.getHeight() - 3 >> 1);
 
-               IsoGame.drawText(new StringBuffer(String.valueOf(getText(2)))
-                     .append(": ").toString(), volumeX, rowY,
+               IsoGame.drawText(getText(2) + ": ", volumeX, rowY,
                      menuCursor == 1 ? colorHighlight : colorLight);
 
                if (menuCursor == 1) {
@@ -1640,9 +1631,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          }
          if (IsoGame.soundDisabled) {
             IsoGame.drawTextCentered(
-                  new StringBuffer(String.valueOf(getText(5))).append(": ")
-                        .append(this.musicOn ? getText(11) : getText(12))
-                        .toString(), 0, rowY, this.screenWidth2,
+                  getText(5) + ": "
+                        + (this.musicOn ? getText(11) : getText(12)), 0, rowY, this.screenWidth2,
                   menuCursor == 2 ? colorHighlight : colorLight,
                   menuCursor == 2);
             if (menuCursor == 2)
@@ -1679,8 +1669,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          if (this.helpShown) {
             int nw = IsoGame.screenWidth - 20;
             int h = this.boldFont.getHeight();
-            TextPager.wrapText(new StringBuffer(String.valueOf(getText(25)))
-                  .append("|").append(getText(26)).toString(), boldFont, nw, 52);
+            TextPager.wrapText(getText(25) + "|" + getText(26), boldFont, nw, 52);
             int pageHeight = TextPager.lineCount * h;
             TextPager.setPageHeight(pageHeight, boldFont);
             String[] nowTextLines = TextPager.getPage();
@@ -1741,11 +1730,9 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             nw = this.screenWidth2 - (this.menuX << 1);
          }
 
-         String ln = new StringBuffer(String.valueOf(getText(45)))
-               .append("|").append(getText(42)).append(String.valueOf(winCount))
-               .append("|").append(getText(43)).append(String.valueOf(loseCount))
-               .append("|").append("|").append(getText(44)).append("|").append(
-                     String.valueOf(bestScore)).toString();
+         String ln = getText(45) + "|" + getText(42) + winCount
+               + "|" + getText(43) + loseCount
+               + "||" + getText(44) + "|" + bestScore;
 
          TextPager.wrapText(ln, f, nw, nh);
       } catch (Exception e2) {
@@ -1816,9 +1803,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          IsoGame.drawImage(0, 0, 0);
          if (this.gameMode != 1 && this.game.gameOver == 2) {
 
-            String scoreText = new StringBuffer(String
-                  .valueOf(getText(34))).append(": ").append(score)
-                  .toString();
+            String scoreText = getText(34) + ": " + score;
             int rect_width = boldFont.stringWidth(scoreText) + 8;
             int rect_height = boldFont.getHeight() + 8;
             int rect_x = (IsoGame.screenWidth - rect_width) >> 1;
@@ -2126,27 +2111,16 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
       if (this.phase == 0) {
          TextPager.wrapText(
-               new StringBuffer(String.valueOf(getText(18))).append("|")
-                     .append(getText(24)).append(
-                           ((this.screen128x128 || this.screen130x130 || this.screen128x112) && showLabels) ? new StringBuffer(
-                                 "|")
-                                 .append(getText(40)).append(": ").append(
-                                       getText(21)).append("|").append(
-                                       getText(41)).append(": ").append(
-                                       getText(16)).toString()
-                                 :
-
-                                 "").toString(), this.plainFont, this.screen128x112 ? 1024
+               getText(18) + "|" + getText(24)
+                     + (((this.screen128x128 || this.screen130x130 || this.screen128x112) && showLabels)
+                           ? "|" + getText(40) + ": " + getText(21) + "|" + getText(41) + ": " + getText(16)
+                           : ""), this.plainFont, this.screen128x112 ? 1024
                      : this.panelWidth, this.panelHeight);
       } else if (this.phase == 1) {
-         TextPager.wrapText(new StringBuffer(String.valueOf(getText(19)))
-               .append(getText(20)).append(
-                     ((this.screen128x128 || this.screen130x130 || this.screen128x112) && showLabels) ? new StringBuffer(
-                           "|").append(getText(40)).append(": ").append(
-                           getText(21)).toString()
-                           :
-
-                           "").toString(), this.plainFont, this.panelWidth,
+         TextPager.wrapText(getText(19) + getText(20)
+               + (((this.screen128x128 || this.screen130x130 || this.screen128x112) && showLabels)
+                     ? "|" + getText(40) + ": " + getText(21)
+                     : ""), this.plainFont, this.panelWidth,
                this.panelHeight);
       }
       int pageHeight = TextPager.lineCount * this.plainFont.getHeight();
