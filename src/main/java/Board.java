@@ -188,16 +188,14 @@ public final class Board implements CardTable {
     /**
      Lists all the possible moves of the specified side in the moves array,
      leaving out a move that would repeat a back-and-forth shuffle a fourth time.
-     @param playerSide Possible values: 1 and 2.
+     @param side Possible values: 1 and 2.
      @return The number of moves listed.
     */
-    final int countMoves(int playerSide) {
+    final int countMoves(int side) {
 
         // Rows are filled from row 0, overwriting the previous list.
-        int i,moveCount = 0,side = -1;
+        int i,moveCount = 0;
 
-        // 'side' stores the color for the side to list for.
-        side = playerSide;
         // For all positions:
         for (i = 0; i < 100; i++) {
             // If piece is relevant:

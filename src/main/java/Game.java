@@ -1501,13 +1501,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       try {
          ResourceLookup l = new ResourceLookup();
          l.resourcePath = "about.txt";
-         String string2 = l.loadSection(0);
-         String string = l.loadSection(1);
-         String string3 = l.loadSection(2);
-         String string4 = l.loadSection(3);
-         String string5 = l.loadSection(4);
-         TextPager.wrapText(string2 + "|" + string + "|" + string3 + "||"
-               + string4 + "||" + string5, this.plainFont, nw, nw2 - 18);
+         TextPager.wrapText(l.loadSection(0) + "|" + l.loadSection(1) + "|" + l.loadSection(2) + "||"
+               + l.loadSection(3) + "||" + l.loadSection(4), this.plainFont, nw, nw2 - 18);
       } catch (Exception e2) {
       }
    }
@@ -2135,7 +2130,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * frame and the cursor.
     */
    protected final void drawGame() {
-      String[] customSelectLine = (String[]) null;
+      String[] customSelectLine = null;
       // Battle box shown while two pieces fight.
       int swapWidth = this.highlightWidth * 3;
       int swapHeight = this.highlightHeight + (this.borderWidth << 2) + 2;

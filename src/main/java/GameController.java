@@ -91,9 +91,7 @@ final class GameController implements CardTable {
     */
     final boolean canMove(int from, int to) {
         // Only moves listed by the latest countMoves are accepted.
-        int success = board.indexOfMove(from, to);
-        if (success != -1) return true;
-        return false;
+        return board.indexOfMove(from, to) != -1;
     }
 
     /**
@@ -102,8 +100,8 @@ final class GameController implements CardTable {
     */
     final int move(int fromCell, int toCell) {
         // result starts at -1 so that a plain move into an empty cell skips the fight handling.
-        int success, result = -1, hasPickedCards = 0;
-        if ((success = board.indexOfMove(fromCell, toCell)) != -1) {
+        int result = -1, hasPickedCards = 0;
+        if (board.indexOfMove(fromCell, toCell) != -1) {
             // The move is valid: play it.
             moveCount++;
 

@@ -147,10 +147,9 @@ public abstract class IsoGame
         final Thread currentThread = Thread.currentThread();
         try {
             transitioning = true;
-            final Image images0 = loadImage("jumbologo");
             // Assumes the subclass has already allocated images with at least one slot; if not,
             // the exception ends the loop and quits.
-            images[0] = images0;
+            images[0] = loadImage("jumbologo");
             // Shows the logo state at once, before initGame and loadResources do the slow loading.
             setNextState(0);
             resetClip();

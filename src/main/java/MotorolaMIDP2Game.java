@@ -10,12 +10,7 @@ public abstract class MotorolaMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public MotorolaMIDP2Game() {
-        try {
-            // Both branches set the same value, so sound always starts enabled.
-            soundDisabled = false;
-        } catch (Exception ex) {
-            soundDisabled = false;
-        }
+        soundDisabled = false;
         useCanvasFlag = true;
         gameCanvas = new Canvas() {
 
@@ -94,7 +89,7 @@ public abstract class MotorolaMIDP2Game extends IsoGame {
                         key = 14;
                         break;
                     default:
-                        switch (((Canvas) this).getGameAction(rawCode)) {
+                        switch (getGameAction(rawCode)) {
                             case 8:
                                 key = 16;
                                 break;

@@ -3,7 +3,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -30,11 +29,7 @@ public abstract class SamsungMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public SamsungMIDP2Game() {
-        try {
-            soundDisabled = false;
-        } catch (Exception ex) {
-            soundDisabled = false;
-        }
+        soundDisabled = false;
         useCanvasFlag = true;
         gameCanvas = new Canvas() {
 
@@ -111,7 +106,7 @@ public abstract class SamsungMIDP2Game extends IsoGame {
                         } else if (rawCode == SamsungMIDP2Game.softKeyMenu || rawCode == SamsungMIDP2Game.softKeyMenuAlt) {
                             key = 16;
                         } else {
-                            switch (((Canvas) this).getGameAction(rawCode)) {
+                            switch (getGameAction(rawCode)) {
                                 case 6:
                                     key = 11;
                                     break;
@@ -311,7 +306,7 @@ public abstract class SamsungMIDP2Game extends IsoGame {
         } catch (Exception ex) {
         }
         try {
-            final VolumeControl volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+            final VolumeControl volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
             volumeControl.setLevel(level);
         } catch (Exception ex) {
         }
@@ -329,7 +324,7 @@ public abstract class SamsungMIDP2Game extends IsoGame {
     protected final void setVolume(final int index, final int level) {
         try {
             if (players[index] != null) {
-                final VolumeControl volumeControl = (VolumeControl) ((Controllable) players[index]).getControl("VolumeControl");
+                final VolumeControl volumeControl = (VolumeControl) players[index].getControl("VolumeControl");
                 if (volumeControl != null) {
                     volumeControl.setLevel(level);
                 }
@@ -347,8 +342,8 @@ public abstract class SamsungMIDP2Game extends IsoGame {
                 bombPlayer = Manager.createPlayer(this.getClass().getResourceAsStream("/bomb.wav"), "audio/x-wav");
             }
             bombPlayer.realize();
-            final VolumeControl volumeControl;
-            (volumeControl = (VolumeControl) ((Controllable) bombPlayer).getControl("VolumeControl")).setLevel(level);
+            final VolumeControl volumeControl = (VolumeControl) bombPlayer.getControl("VolumeControl");
+            volumeControl.setLevel(level);
             bombPlayer.start();
             volumeControl.setLevel(level);
         } catch (Exception ex) {

@@ -10,11 +10,7 @@ public abstract class SiemensMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public SiemensMIDP2Game() {
-        try {
-            soundDisabled = false;
-        } catch (Exception ex) {
-            soundDisabled = false;
-        }
+        soundDisabled = false;
         useCanvasFlag = true;
         gameCanvas = new Canvas() {
 
@@ -88,7 +84,7 @@ public abstract class SiemensMIDP2Game extends IsoGame {
                         key = 14;
                         break;
                     default:
-                        switch (((Canvas) this).getGameAction(rawCode)) {
+                        switch (getGameAction(rawCode)) {
                             case 8:
                                 key = 16;
                                 break;
