@@ -8,8 +8,8 @@
 public final class Board implements CardTable {
 
     // Number of cards in each graveyard.
-    int graveyardACount;
     int graveyardBCount;
+    int graveyardACount;
 
     // "Graveyards" for dead cards, kept sorted by rank.
     int[] graveyardA;
@@ -36,9 +36,8 @@ public final class Board implements CardTable {
     // Default constructor creates an empty position.
     Board(Game g) {
 
-        // graveyardACount tracks graveyardB and graveyardBCount tracks graveyardA.
-        this.graveyardACount = 0;
         this.graveyardBCount = 0;
+        this.graveyardACount = 0;
         // Keeps track of the cards on the game board.
         cards = new int[100];
         faceUp = new boolean[100];
@@ -57,27 +56,27 @@ public final class Board implements CardTable {
     /**
      Adds a dead card to a graveyard, keeping it sorted by rank.
      @param grave Which side's graveyard to put this card on (1 or 2).
-     @param endOfLineSoldier The rank of the card.
+     @param rank The rank of the card.
     */
-    final void addToGraveyard(int grave, int endOfLineSoldier) {
+    final void addToGraveyard(int grave, int rank) {
         // Tell us when the card has been added.
         boolean hasAdded = false;
         // Temporary storage while adding and ordering cards.
         int[] arr = new int[40];
         // Ranks are inserted before the first equal or higher rank, so each graveyard stays in
         // ascending order.
-        System.out.println("Adding: " + endOfLineSoldier + " to graveyard.");
+        System.out.println("Adding: " + rank + " to graveyard.");
         // If the card belongs to side 1:
         if (grave == 1) {
             // Internal index for inserting to temporary storage array.
             int insertionIndex = 0;
             // Copy the old cards, inserting the new one before the first card of equal or higher rank.
-            for (int i = 0; i <= graveyardBCount; i++) {
+            for (int i = 0; i <= graveyardACount; i++) {
                 // Reading index count is one past the stored cards; the index-equals-count test
                 // appends there when no larger rank exists.
-                if (hasAdded == false && (graveyardA[i] >= endOfLineSoldier || i == graveyardBCount)) {
+                if (hasAdded == false && (graveyardA[i] >= rank || i == graveyardACount)) {
                     // Insert card in order.
-                    arr[insertionIndex] = endOfLineSoldier;
+                    arr[insertionIndex] = rank;
                     insertionIndex++;
                     hasAdded = true;
                 }
@@ -87,19 +86,19 @@ public final class Board implements CardTable {
             }
 
             // Update this side's graveyard.
-            for (int i = 0; i <= graveyardBCount; i++) graveyardA[i] = arr[i];
+            for (int i = 0; i <= graveyardACount; i++) graveyardA[i] = arr[i];
             // Increase count.
-            graveyardBCount++;
+            graveyardACount++;
         }
         // If the card belongs to side 2:
         else {
             // Internal index for inserting to temporary storage array.
             int insertionIndex = 0;
             // Copy the old cards, inserting the new one before the first card of equal or higher rank.
-            for (int i = 0; i <= graveyardACount; i++) {
-                if (hasAdded == false && (graveyardB[i] >= endOfLineSoldier || i == graveyardACount)) {
+            for (int i = 0; i <= graveyardBCount; i++) {
+                if (hasAdded == false && (graveyardB[i] >= rank || i == graveyardBCount)) {
                     // Insert card in order.
-                    arr[insertionIndex] = endOfLineSoldier;
+                    arr[insertionIndex] = rank;
                     insertionIndex++;
                     hasAdded = true;
                 }
@@ -109,9 +108,9 @@ public final class Board implements CardTable {
             }
 
             // Update this side's graveyard.
-            for (int i = 0; i <= graveyardACount; i++) graveyardB[i] = arr[i];
+            for (int i = 0; i <= graveyardBCount; i++) graveyardB[i] = arr[i];
             // Increase count.
-            graveyardACount++;
+            graveyardBCount++;
         }
     }
     /**
@@ -156,7 +155,7 @@ public final class Board implements CardTable {
      @param to The destination cell index.
      @return The return value <code>true</code> if the cells are not neighbours, otherwise <code>false</code>.
     */
-    static final boolean isValidLink(int from, int to) {
+    static final boolean isLongMove(int from, int to) {
         // Same column means a vertical move, where one step is 10; otherwise a difference above 1
         // is a long move.
         if (to%10 == from%10) {
@@ -250,20 +249,19 @@ public final class Board implements CardTable {
     }
 
     /**
-     Adds the moves of the card in cell <code>to</code> to the moves array,
-     starting at row <code>from</code>.
+     Adds the moves of the card in cell <code>cell</code> to the moves array,
+     starting at row <code>firstRow</code>.
      Rank 9 cards move any number of free cells in a straight line and may end
      on an enemy card; rank 11 and 12 cards do not move; all others move one cell.
      @return Returns number of moves added.
     */
-    final int addMoves(int from, int to, int side) {
+    final int addMoves(int firstRow, int cell, int side) {
         int foundMoveCount = 0, i=0;
 
-        // Here "to" is the card's cell and "from" the first free row in moves.
-        switch (this.getRank(to)) {
+        switch (this.getRank(cell)) {
             case 9: {
-                if (to % 10 < 9) {
-                    i = to;
+                if (cell % 10 < 9) {
+                    i = cell;
                     i++; // Next on right.
                     for (; i <= 99; i++) {
                         // Stop at the end of the row.
@@ -274,19 +272,19 @@ public final class Board implements CardTable {
                         }
                         else {
                             // An enemy card ends the line after this cell.
-                            boolean boo = false;
+                            boolean hitsEnemy = false;
                             // The enemy cell is listed as a target, then the scan stops.
-                            if (getSide(i) != -1) boo = true;
+                            if (getSide(i) != -1) hitsEnemy = true;
                             // Clear to go on this cell.
-                            moves[foundMoveCount+from][0] = to;
-                            moves[foundMoveCount+from][1] = i;
+                            moves[foundMoveCount+firstRow][0] = cell;
+                            moves[foundMoveCount+firstRow][1] = i;
                             foundMoveCount++;
-                            if (boo) break;
+                            if (hitsEnemy) break;
                         }
                     }
                 }
-                if (to % 10 > 0) {
-                    i = to;
+                if (cell % 10 > 0) {
+                    i = cell;
                     i--; // Next on left.
                     for (; i >= 0; i--) {
                         // Stop at the start of the row.
@@ -297,49 +295,49 @@ public final class Board implements CardTable {
                         }
                         else {
                             // An enemy card ends the line after this cell.
-                            boolean boo = false;
-                            if (getSide(i) != -1) boo = true;
+                            boolean hitsEnemy = false;
+                            if (getSide(i) != -1) hitsEnemy = true;
                             // Clear to go on this cell.
-                            moves[foundMoveCount+from][0] = to;
-                            moves[foundMoveCount+from][1] = i;
+                            moves[foundMoveCount+firstRow][0] = cell;
+                            moves[foundMoveCount+firstRow][1] = i;
                             foundMoveCount++;
-                            if (boo) break;
+                            if (hitsEnemy) break;
                         }
                     }
                 }
-                if (to < 90) {
-                    i = to;
+                if (cell < 90) {
+                    i = cell;
                     i += 10; // Next one up.
                     for (; i <= 99; i+=10) {
                         // Stop at an own card or a blocked cell.
                         if (getSide(i) == side || isBlocked(i)) break;
                         else {
                             // An enemy card ends the line after this cell.
-                            boolean boo = false;
-                            if (getSide(i) != -1) boo = true;
+                            boolean hitsEnemy = false;
+                            if (getSide(i) != -1) hitsEnemy = true;
                             // Clear to go on this cell.
-                            moves[foundMoveCount+from][0] = to;
-                            moves[foundMoveCount+from][1] = i;
+                            moves[foundMoveCount+firstRow][0] = cell;
+                            moves[foundMoveCount+firstRow][1] = i;
                             foundMoveCount++;
-                            if (boo) break;
+                            if (hitsEnemy) break;
                         }
                     }
                 }
-                if (to > 9) {
-                    i = to;
+                if (cell > 9) {
+                    i = cell;
                     i -= 10; // Next one down.
                     for (; i >= 0; i-=10) {
                         // Stop at an own card or a blocked cell.
                         if (getSide(i) == side || isBlocked(i)) break;
                         else {
                             // An enemy card ends the line after this cell.
-                            boolean boo = false;
-                            if (getSide(i) != -1) boo = true;
+                            boolean hitsEnemy = false;
+                            if (getSide(i) != -1) hitsEnemy = true;
                             // Clear to go on this cell.
-                            moves[foundMoveCount+from][0] = to;
-                            moves[foundMoveCount+from][1] = i;
+                            moves[foundMoveCount+firstRow][0] = cell;
+                            moves[foundMoveCount+firstRow][1] = i;
                             foundMoveCount++;
-                            if (boo) break;
+                            if (hitsEnemy) break;
                         }
                     }
                 }
@@ -352,34 +350,34 @@ public final class Board implements CardTable {
             default: {
                 // One cell up, down, right or left.
                 // 10 along y-axis.
-                if ((to) < 90) {
+                if ((cell) < 90) {
                     // An empty or enemy neighbour is a legal target; getSide returns -1 for empty
                     // cells.
-                    if (getSide(to + 10) != side && !isBlocked(to + 10)) {
-                        moves[foundMoveCount + from][0] = to;
-                        moves[foundMoveCount + from][1] = to + 10;
+                    if (getSide(cell + 10) != side && !isBlocked(cell + 10)) {
+                        moves[foundMoveCount + firstRow][0] = cell;
+                        moves[foundMoveCount + firstRow][1] = cell + 10;
                         foundMoveCount++;
                     }
                 }
-                if (to > 9) {
-                    if (getSide(to - 10) != side && !isBlocked(to - 10)) {
-                        moves[foundMoveCount + from][0] = to;
-                        moves[foundMoveCount + from][1] = to - 10;
+                if (cell > 9) {
+                    if (getSide(cell - 10) != side && !isBlocked(cell - 10)) {
+                        moves[foundMoveCount + firstRow][0] = cell;
+                        moves[foundMoveCount + firstRow][1] = cell - 10;
                         foundMoveCount++;
                     }
                 }
                 // 1 along x-axis.
-                if (to % 10 < 9) {
-                    if (getSide(to + 1) != side && !isBlocked(to + 1)) {
-                        moves[foundMoveCount + from][0] = to;
-                        moves[foundMoveCount + from][1] = to + 1;
+                if (cell % 10 < 9) {
+                    if (getSide(cell + 1) != side && !isBlocked(cell + 1)) {
+                        moves[foundMoveCount + firstRow][0] = cell;
+                        moves[foundMoveCount + firstRow][1] = cell + 1;
                         foundMoveCount++;
                     }
                 }
-                if (to % 10 > 0) {
-                    if (getSide(to - 1) != side && !isBlocked(to - 1)) {
-                        moves[foundMoveCount + from][0] = to;
-                        moves[foundMoveCount + from][1] = to - 1;
+                if (cell % 10 > 0) {
+                    if (getSide(cell - 1) != side && !isBlocked(cell - 1)) {
+                        moves[foundMoveCount + firstRow][0] = cell;
+                        moves[foundMoveCount + firstRow][1] = cell - 1;
                         foundMoveCount++;
                     }
                 }

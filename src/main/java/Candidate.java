@@ -1,8 +1,8 @@
 /**
- * Holds a row, a column and an occupied flag.
+ * Holds a board square, the rank of the piece on it and whether that piece is face up.
  */
 final class Candidate {
-    int row;
-    int col;
-    boolean occupied;
+    int square;
+    int rank;
+    boolean visible;
 }

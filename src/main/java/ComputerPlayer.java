@@ -5,7 +5,7 @@ final class ComputerPlayer implements CardTable {
    int flagSquare;
    Random random;
    int flagGuess;
-   Game g;
+   Game game;
    boolean variant;
    boolean flipped=false;
    
@@ -13,8 +13,8 @@ final class ComputerPlayer implements CardTable {
 
    int flagCount=0;
 
-   int lostCounts[];
-   int remainingCounts[];
+   int enemyCounts[];
+   int ownCounts[];
    boolean coveredZones[];
    int lastMove[];
    static int standardLineups[][] =
@@ -47,9 +47,9 @@ final class ComputerPlayer implements CardTable {
    int pursuitLength=0;
    int pursuitPath[]=new int[100];
 
-   ComputerPlayer(Game g,boolean variant) {
+   ComputerPlayer(Game game,boolean variant) {
       this.variant=variant;
-      this.g = g;
+      this.game = game;
       random = new Random();
       random.setSeed(System.currentTimeMillis());
       phase=1;
@@ -57,43 +57,43 @@ final class ComputerPlayer implements CardTable {
       squares = new Square[100];
       coveredZones = new boolean[4];
       lastMove = new int[2];
-      lostCounts = new int[13];
-      remainingCounts = new int[13];
+      enemyCounts = new int[13];
+      ownCounts = new int[13];
       for (int i = 0; i < 100; ++i) {
     	  squares[i] = new Square();
       }
       if (!variant) {
-    	  // Both arrays start equal: lostCounts counts enemy pieces of each rank still alive,
-    	  // remainingCounts counts own ones. Index 0 is unused, index 12 the flag; the standard
+    	  // Both arrays start equal: enemyCounts counts enemy pieces of each rank still alive,
+    	  // ownCounts counts own ones. Index 0 is unused, index 12 the flag; the standard
     	  // totals add to 40, the variant to 10.
-    	  remainingCounts[0] = lostCounts[0] = 0;
-    	  remainingCounts[1] = lostCounts[1] = 1;
-    	  remainingCounts[2] = lostCounts[2] = 1;
-    	  remainingCounts[3] = lostCounts[3] = 2;
-    	  remainingCounts[4] = lostCounts[4] = 3;
-    	  remainingCounts[5] = lostCounts[5] = 4;
-    	  remainingCounts[6] = lostCounts[6] = 4;
-    	  remainingCounts[7] = lostCounts[7] = 4;
-    	  remainingCounts[9] = lostCounts[9] = 8;
-      remainingCounts[8] = lostCounts[8] = 5;
-    	  remainingCounts[10] = lostCounts[10] = 1;
-    	  remainingCounts[11] = lostCounts[11] = 6;
-    	  remainingCounts[12] = lostCounts[12] = 1;
+    	  ownCounts[0] = enemyCounts[0] = 0;
+    	  ownCounts[1] = enemyCounts[1] = 1;
+    	  ownCounts[2] = enemyCounts[2] = 1;
+    	  ownCounts[3] = enemyCounts[3] = 2;
+    	  ownCounts[4] = enemyCounts[4] = 3;
+    	  ownCounts[5] = enemyCounts[5] = 4;
+    	  ownCounts[6] = enemyCounts[6] = 4;
+    	  ownCounts[7] = enemyCounts[7] = 4;
+    	  ownCounts[9] = enemyCounts[9] = 8;
+      ownCounts[8] = enemyCounts[8] = 5;
+    	  ownCounts[10] = enemyCounts[10] = 1;
+    	  ownCounts[11] = enemyCounts[11] = 6;
+    	  ownCounts[12] = enemyCounts[12] = 1;
       }
       else {
-    	  remainingCounts[0] = lostCounts[0] = 0;
-    	  remainingCounts[1] = lostCounts[1] = 1;
-    	  remainingCounts[2] = lostCounts[2] = 1;
-    	  remainingCounts[3] = lostCounts[3] = 0;
-    	  remainingCounts[4] = lostCounts[4] = 0;
-    	  remainingCounts[5] = lostCounts[5] = 0;
-    	  remainingCounts[6] = lostCounts[6] = 0;
-    	  remainingCounts[7] = lostCounts[7] = 0;
-    	  remainingCounts[9] = lostCounts[9] = 2;
-    	  remainingCounts[8] = lostCounts[8] = 2;
-    	  remainingCounts[10] = lostCounts[10] = 1;
-    	  remainingCounts[11] = lostCounts[11] = 2;
-    	  remainingCounts[12] = lostCounts[12] = 1;
+    	  ownCounts[0] = enemyCounts[0] = 0;
+    	  ownCounts[1] = enemyCounts[1] = 1;
+    	  ownCounts[2] = enemyCounts[2] = 1;
+    	  ownCounts[3] = enemyCounts[3] = 0;
+    	  ownCounts[4] = enemyCounts[4] = 0;
+    	  ownCounts[5] = enemyCounts[5] = 0;
+    	  ownCounts[6] = enemyCounts[6] = 0;
+    	  ownCounts[7] = enemyCounts[7] = 0;
+    	  ownCounts[9] = enemyCounts[9] = 2;
+    	  ownCounts[8] = enemyCounts[8] = 2;
+    	  ownCounts[10] = enemyCounts[10] = 1;
+    	  ownCounts[11] = enemyCounts[11] = 2;
+    	  ownCounts[12] = enemyCounts[12] = 1;
       }
       // Zones 0 to 2 are left, centre and right; zone 3 guards the front of the flag.
       coveredZones[3] = coveredZones[2] = coveredZones[1] = coveredZones[0] = false;
@@ -273,7 +273,7 @@ final class ComputerPlayer implements CardTable {
    final void applyMove(int from, int to, int result) {
 	   // the guessed flag square did not hold the flag
 	   if ( squares[from].state==1 && to==flagGuess)
-		   if (g.pickB%13 != 12) {
+		   if (game.defenderCard%13 != 12) {
 			      flagGuess=-1;
 			      // With a guess in the bottom row, to-10 is negative and this throws.
 			      squares[to-10].revealed=false;
@@ -294,7 +294,7 @@ final class ComputerPlayer implements CardTable {
       }
       // Pursuit tracking begins only after the first two moves, since lastMove holds nothing
       // before then.
-      if ( squares[from].state==1 && g.game.moveCount > 2) {
+      if ( squares[from].state==1 && game.controller.moveCount > 2) {
          if ( pursuing ) {
             if ( isRepeatedSquare( to) ) {
                squares[from].blocking = true;
@@ -329,24 +329,23 @@ final class ComputerPlayer implements CardTable {
       lastMove[0] = from;
       lastMove[1] = to;
       if (squares[to].state != 0) {
-	 // result 1: attacker wins and takes the square; 0: both pieces go; -1: defender stays. pickA
-	 // is the attacker's card, pickB the defender's.
+	 // result 1: attacker wins and takes the square; 0: both pieces go; -1: defender stays.
 	 if (result == 1) {
 	       // An enemy bomb (rank 11) that holds its square stays marked revealed.
-	       if (squares[to].state == 2 && g.pickB % 13 == 11)
+	       if (squares[to].state == 2 && game.defenderCard % 13 == 11)
 	          squares[to].revealed = true;
 	    if (squares[to].state == 2)
-	       lostCounts[g.pickB % 13]--;
+	       enemyCounts[game.defenderCard % 13]--;
 	    else
-	       remainingCounts[g.pickB % 13]--;
+	       ownCounts[game.defenderCard % 13]--;
 	    copySquare(squares[from], squares[to]);
 	    // The rank is reread from the board because the winner is now known, whatever the square
 	    // held before.
-	    squares[to].rank = g.game.board.cards[to] % 13;
+	    squares[to].rank = game.controller.board.cards[to] % 13;
 	 }
 	 if (result == 0) {
-	    lostCounts[g.pickA%13]--;
-	    remainingCounts[g.pickA%13]--;
+	    enemyCounts[game.attackerCard%13]--;
+	    ownCounts[game.attackerCard%13]--;
 	    // A freed zone becomes available for the next piece made invincible.
 	    if ( squares[from].invincible && squares[from].zone>-1) 
 	       coveredZones[ squares[from].zone]=false;
@@ -356,30 +355,30 @@ final class ComputerPlayer implements CardTable {
 	    clearSquare(squares[to]);
 	 }
 	 if (result == -1) {
-	    if (squares[to].state == 2 && g.pickB % 13 == 11)
+	    if (squares[to].state == 2 && game.defenderCard % 13 == 11)
 	       squares[to].revealed = true;
 	    if (squares[from].state == 2)
-	       lostCounts[g.pickA % 13]--;
+	       enemyCounts[game.attackerCard % 13]--;
 	    else
-	       remainingCounts[g.pickA%13]--;
+	       ownCounts[game.attackerCard%13]--;
 	    clearSquare(squares[from]);
-	    squares[to].rank = g.game.board.cards[to] % 13;
+	    squares[to].rank = game.controller.board.cards[to] % 13;
 	 }
 	 // Once no enemy rank 10 is left, rank 1 can no longer be beaten by a weaker piece and is made
 	 // invincible.
-	 if ( !specialDone && lostCounts[10]==0) {
+	 if ( !specialDone && enemyCounts[10]==0) {
 	    assignCoverage(1);
 	    specialDone=true;
 	 }
 	 // Whenever every enemy piece of the current phase rank is gone, own pieces of the next ranks
 	 // become invincible. The loop can advance several phases after one capture, e.g. phase 2 with
-	 // ranks 2 and 3 both gone goes straight to 4. It relies on some lostCounts entry from phase
+	 // ranks 2 and 3 both gone goes straight to 4. It relies on some enemyCounts entry from phase
 	 // onward staying nonzero, or it runs past index 12.
-	 while (lostCounts[phase] == 0) {
+	 while (enemyCounts[phase] == 0) {
 	    if (phase == 1) {
 	       assignCoverage(2);
 
-	       if (lostCounts[10]==0) {
+	       if (enemyCounts[10]==0) {
 		  assignCoverage(1);
 		  specialDone=true;
 	       }
@@ -395,14 +394,14 @@ final class ComputerPlayer implements CardTable {
       else {
 	 // A first move by an enemy rank 10 is guessed as rank 10 about seven times out of ten (values
 	 // 3 to 9 of ten).
-	 if (squares[from].state == 2 && !squares[from].moved && (g.game.board.cards[from] % 13 == 10)) {
+	 if (squares[from].state == 2 && !squares[from].moved && (game.controller.board.cards[from] % 13 == 10)) {
             if ( Math.abs( random.nextInt() %10)>2)
                squares[from].rank = 10;
          }
 	 copySquare(squares[from], squares[to]);
          // A move over a valid link marks the piece as rank 9, the only rank that is assumed to
          // move that way.
-         if ( Board.isValidLink( from, to))
+         if ( Board.isLongMove( from, to))
             squares[to].rank=9;
       }
    }
@@ -438,18 +437,17 @@ final class ComputerPlayer implements CardTable {
    }
 
    /**
-    * Returns 1 if a piece of rank target beats a piece of rank col,
+    * Returns 1 if a piece of rank attacker beats a piece of rank defender,
     * 0 if both are equal and -1 otherwise.
     */
-   final int compareRank( int col, int target) {
-      // col is the defender and target the attacker: 1 means the attacker wins. Rank 12 always
-      // loses, rank 11 loses only to 8, rank 1 loses to 10; otherwise a lower number wins, e.g.
-      // compareRank(5, 3) is 1.
-      if ( col==12  || (col==11 && target==8)  || (col==1 && target==10) ) 
+   final int compareRank( int defender, int attacker) {
+      // Rank 12 always loses, rank 11 loses only to 8, rank 1 loses to 10; otherwise a lower
+      // number wins, e.g. compareRank(5, 3) is 1.
+      if ( defender==12  || (defender==11 && attacker==8)  || (defender==1 && attacker==10) ) 
 	 return 1;
       // Against rank 11 every attacker except 8 loses, and equal ranks return 0.
-      if (col==11 || target >= col)
-	 return  (target == col ) ? 0 : -1;
+      if (defender==11 || attacker >= defender)
+	 return  (attacker == defender ) ? 0 : -1;
       else
 	 return 1;
    }
@@ -457,8 +455,8 @@ final class ComputerPlayer implements CardTable {
    final int chooseMove() {
 	   IntStack path=new IntStack();
       int index=0;
-      int[] scores=new int[g.game.board.moveTotal];
-      for ( int i=0; i<g.game.board.moveTotal; i++)
+      int[] scores=new int[game.controller.board.moveTotal];
+      for ( int i=0; i<game.controller.board.moveTotal; i++)
 	 scores[i]=0;
       int prob=1;
       int[] flaglocs=new int[ 6]; //candidate flag squares
@@ -510,8 +508,8 @@ final class ComputerPlayer implements CardTable {
       if ( no<6 && no>0)
          flag=flagGuess;
       if ( flag > -1) {
-         for (int i=0; i<g.game.board.moveTotal;i++) {
-            if ( g.game.board.moves[i][1] == flag) {
+         for (int i=0; i<game.controller.board.moveTotal;i++) {
+            if ( game.controller.board.moves[i][1] == flag) {
                // Moves that hit the guessed flag directly get 500.
                scores[ i]+=500;
             }
@@ -521,7 +519,7 @@ final class ComputerPlayer implements CardTable {
             for ( int i=0; i<100; i++) { //check if any peasants can make it into free flag spaces
                // Bombs and the flag never move, so they are not sent along a path.
                if ( squares[i].state==1  && squares[i].rank%13 !=11 && squares[i].rank%13 !=12 && findPath( i, flag , path,8)) {
-                  if ( (index=g.game.board.indexOfMove( path.values[0], path.values[1] )) != -1) {
+                  if ( (index=game.controller.board.indexOfMove( path.values[0], path.values[1] )) != -1) {
                      // Shorter approaches score more: a two-step path gives 400-50 = 350.
                      int score = 400-25*path.count;
                      scores[index] += score;
@@ -536,7 +534,7 @@ final class ComputerPlayer implements CardTable {
                   // Only rank 8 can beat a bomb, so only those pieces are sent against the square
                   // in front of the flag.
                   if ( squares[i].state==1  && squares[i].rank%13 ==8 && i!=flag-10 && findPath( i, flag-10 , path, 12)) {
-                     if ( (index=g.game.board.indexOfMove( path.values[0], path.values[1] )) != -1) {
+                     if ( (index=game.controller.board.indexOfMove( path.values[0], path.values[1] )) != -1) {
                         int score=400-25*path.count;
                         scores[index] += score;
                      }
@@ -554,7 +552,7 @@ final class ComputerPlayer implements CardTable {
 	       if ( squares[ k].state == 1 && compareRank( squares[i].rank%13, squares[ k].rank%13)==1) {
 		  if ( !isCoveredBy( i, squares[ k].rank%13)) {
 		     if ( findPath( k,i, path, 8)) {
-			if ( (index=g.game.board.indexOfMove( path.values[0], path.values[1])) !=-1) {
+			if ( (index=game.controller.board.indexOfMove( path.values[0], path.values[1])) !=-1) {
 			   // Weaker targets give less; a rank 4 target gives (11-4)*40 = 280. Rank 9 pieces
 			   // pay nothing for the path length.
 			   int score= (11-(squares[i].rank%13) )*40;
@@ -562,7 +560,7 @@ final class ComputerPlayer implements CardTable {
 			      score-= 20*(path.count-1); //attack by normal piece
 			   if ( squares[i].rank%13 == 11)
                               score=250; //attack on a bomb
-			   if ( squares[i].rank%13 == 10 && remainingCounts[ 1]==1 && path.count==1)
+			   if ( squares[i].rank%13 == 10 && ownCounts[ 1]==1 && path.count==1)
                               score=500; //attack on the spy
 			   if (squares[i].rank%13 == 1) //attack on the highest rank
                               score = 600;
@@ -572,7 +570,7 @@ final class ComputerPlayer implements CardTable {
 			   int scoutIndex;
 			   // Once the enemy has a single rank 1 left (the spy guard), a rank 9 that reaches
 			   // the spy in one move gets a fixed 400.
-			   if (squares[k].rank%13 == 9 && squares[i].rank%13 == 10 && remainingCounts[1]==1 && (scoutIndex=g.game.board.indexOfMove(k, i))!=-1) {
+			   if (squares[k].rank%13 == 9 && squares[i].rank%13 == 10 && ownCounts[1]==1 && (scoutIndex=game.controller.board.indexOfMove(k, i))!=-1) {
 			      scores[scoutIndex] += 400;
 			   }
 			   else {
@@ -596,7 +594,7 @@ final class ComputerPlayer implements CardTable {
                if ( (squares[k].blocking && squares[k].attack == i)|| !squares[ k].invincible) continue;
 
                   if ( findPath( k,i, path, 4)) {
-                     if ( (index=g.game.board.indexOfMove( path.values[0], path.values[1])) !=-1) {
+                     if ( (index=game.controller.board.indexOfMove( path.values[0], path.values[1])) !=-1) {
                         int score=100;
                         if ( squares[i].rank>0) {
                            score = (11-(squares[i].rank%13) )*40;
@@ -615,7 +613,7 @@ final class ComputerPlayer implements CardTable {
          }
       }
       //Flag defense
-      if ( g.game.moveCount > 12) {
+      if ( game.controller.moveCount > 12) {
 	 for ( int i=0; i<100; i++) {
 	    // Any enemy within distance 4 of our flag counts as an attacker.
 	    if ( squares [i].state == 2 && manhattanDistance( i, flagSquare) <5) { //attacker at i
@@ -632,7 +630,7 @@ final class ComputerPlayer implements CardTable {
 			   continue;
                         }
                         if ( manhattanDistance( k, i)==1) { //if can kill in position
-                           index=g.game.board.indexOfMove( k,i);
+                           index=game.controller.board.indexOfMove( k,i);
 			   if ( index != -1) {
 			      int score=800-10*manhattanDistance(flagSquare, i);
 			      squares[k].mode=2;
@@ -643,19 +641,19 @@ final class ComputerPlayer implements CardTable {
 			// A move is only credited when it brings the sum of distances to flag and attacker
 			// below this value, or equal to it.
 			int best=manhattanDistance( k, flagSquare) + manhattanDistance(k, i); //distance of k to the flag plus to the attacker
-			for ( int j=0; j<g.game.board.moveTotal; j++) { //search valid moves
-			   if (g.game.board.moves[j][0] == k) { //found one
+			for ( int j=0; j<game.controller.board.moveTotal; j++) { //search valid moves
+			   if (game.controller.board.moves[j][0] == k) { //found one
 			      if (manhattanDistance(flagSquare, k)<9 && compareDistance(k, i, flagSquare) >=0) {
-				 int sum=manhattanDistance( flagSquare, g.game.board.moves[j][1])+ manhattanDistance( i, g.game.board.moves[j][1]);
+				 int sum=manhattanDistance( flagSquare, game.controller.board.moves[j][1])+ manhattanDistance( i, game.controller.board.moves[j][1]);
 				 if ( sum < best ) {
 				    int score=800-25*sum;
-				    score-=10*manhattanDistance( i, g.game.board.moves[j][1]);
+				    score-=10*manhattanDistance( i, game.controller.board.moves[j][1]);
 				    squares[k].mode=2;
 				    scores[j] +=score;
 				 }
 				 if ( sum==best) {
 				    int score=400-25*sum;
-				    score-=10*manhattanDistance( i, g.game.board.moves[j][1]);
+				    score-=10*manhattanDistance( i, game.controller.board.moves[j][1]);
 				    squares[k].mode=2;
 				    scores[j]+=score;
 				 }
@@ -672,8 +670,8 @@ final class ComputerPlayer implements CardTable {
       int[] moveset = new int[100];
       int no1 = 0;
       int newFrom, newTo, choice = 0, maxScore = Integer.MIN_VALUE;
-      for (int i = 0; i < g.game.board.moveTotal; i++) {
-          int temp=scoreMove(g.game.board.moves[i][0], g.game.board.moves[i][1]);
+      for (int i = 0; i < game.controller.board.moveTotal; i++) {
+          int temp=scoreMove(game.controller.board.moves[i][0], game.controller.board.moves[i][1]);
          scores[i] += temp;
          // All moves sharing the top score are collected and one is picked at random.
          if (scores[i] > maxScore) {
@@ -685,8 +683,8 @@ final class ComputerPlayer implements CardTable {
       //selecting move with highest score
       if (no1 > 0)
          choice = Math.abs(random.nextInt() % no1);
-      int fromSq=g.game.board.moves[moveset[choice]][0];
-      int toSq=g.game.board.moves[moveset[choice]][1];
+      int fromSq=game.controller.board.moves[moveset[choice]][0];
+      int toSq=game.controller.board.moves[moveset[choice]][1];
       // circular reasoning prevention (move high score)
       if (maxScore>=400 && maxScore<=500) {
          if (squares[fromSq].rank%13 !=10 && (variant || squares[fromSq].rank%13>3) && squares[fromSq].mode==-1) {
@@ -879,12 +877,12 @@ final class ComputerPlayer implements CardTable {
       // Only applies when the threatening piece is the one the human just moved there. It is
       // accepted if the evasion leaves both the row and column of the first repetition, or if the
       // human keeps repeating with fewer repeats left and the target is the square we left last.
-      if (to == g.game.board.prevTo) {
-    	  if (g.game.board.prevRepeatCount == 1 && g.game.board.prevFrom%10 != from%10 && g.game.board.prevFrom/10 != from/10 &&
+      if (to == game.controller.board.prevTo) {
+    	  if (game.controller.board.prevRepeatCount == 1 && game.controller.board.prevFrom%10 != from%10 && game.controller.board.prevFrom/10 != from/10 &&
 				  to%10 != target%10 && to/10 != target/10) {
-			  return true; } else if ( g.game.board.prevRepeatCount> 1
-					  && g.game.board.repeatCount < g.game.board.prevRepeatCount
-					  && target == g.game.board.lastFrom) {
+			  return true; } else if ( game.controller.board.prevRepeatCount> 1
+					  && game.controller.board.repeatCount < game.controller.board.prevRepeatCount
+					  && target == game.controller.board.lastFrom) {
 				  return true;
 			  }
 		  }
@@ -907,19 +905,19 @@ final class ComputerPlayer implements CardTable {
 	 // threat 1 or 2 means a known attacker; an escape counts only if that attacker can beat this
 	 // piece.
 	 if (threat==1 || threat==2) { //check if use protection or even revenge
-	    if ( compareRank( squares[ i].rank%13, attacker.col%13)==1) {
-	       if ( attacker.col%13==10)
+	    if ( compareRank( squares[ i].rank%13, attacker.rank%13)==1) {
+	       if ( attacker.rank%13==10)
 		  score+=500;
 	       if ( findAdjacentEnemy( i,defender)) {
-		  if ( g.game.board.faceUp[i] && compareRank( defender.col%13, attacker.col%13)==1) { // a defense is possible
-		     if (defender.occupied) { //vs visible piece
-			if (isEvasionSafe(i, attacker.row, j))
+		  if ( game.controller.board.faceUp[i] && compareRank( defender.rank%13, attacker.rank%13)==1) { // a defense is possible
+		     if (defender.visible) { //vs visible piece
+			if (isEvasionSafe(i, attacker.square, j))
 			   score+=100;
 			score+=10*countFreeNeighbours(j);
 			score+=400;
 		     }
 		     else { //invisible
-			if (isEvasionSafe(i, attacker.row, j))
+			if (isEvasionSafe(i, attacker.square, j))
 			   score+=100;
 			score+=10*countFreeNeighbours(j);
 			score+=350;
@@ -927,15 +925,15 @@ final class ComputerPlayer implements CardTable {
 		  }
 	       }
 	       else  {
-		  if (g.game.board.faceUp[i]) {
-		     if (isEvasionSafe(i, attacker.row, j))
+		  if (game.controller.board.faceUp[i]) {
+		     if (isEvasionSafe(i, attacker.square, j))
 			score+=100;
 		     score+=10*countFreeNeighbours(j);
 		     score+=400;
 		  }
 		  else {
 		     if ( (squares[i].rank%13 <= 4) && squares[i].moved) { //allow any revenge and protect others
-			if (isEvasionSafe(i, attacker.row, j))
+			if (isEvasionSafe(i, attacker.square, j))
 			   score+=75;
 			score+=10*countFreeNeighbours(j);
 			score+=150;
@@ -945,27 +943,27 @@ final class ComputerPlayer implements CardTable {
 	    }
 	 }
 	 if ( (threat==2 || threat==3) && squares[i].mode>0) {
-	    if (g.game.board.faceUp[i]) {
+	    if (game.controller.board.faceUp[i]) {
 	       if ( !findAdjacentEnemy( i,defender)) {
-		  if (isEvasionSafe(i, attacker.row, j))
+		  if (isEvasionSafe(i, attacker.square, j))
 		     score+=100;
 		  score+=10*countFreeNeighbours(j);
 		  score+=250;
 	       }
 	       else {
-		  if ( defender.occupied) {
+		  if ( defender.visible) {
 		     // rank-2 lowers the rank before the compare; compareRank then returns 1 only for a
 		     // few mappings.
-		     if ( compareRank( squares[ i].rank-2, defender.col)<=0) {
-			if (isEvasionSafe(i, attacker.row, j))
+		     if ( compareRank( squares[ i].rank-2, defender.rank)<=0) {
+			if (isEvasionSafe(i, attacker.square, j))
 			   score+=100;
 			score+=10*countFreeNeighbours(j);
 			score+=200;
 		     }
 		  }
 		  else {
-		     if ( compareRank( squares[ i].rank-2, defender.col)<=0) {
-			if (isEvasionSafe(i, attacker.row, j))
+		     if ( compareRank( squares[ i].rank-2, defender.rank)<=0) {
+			if (isEvasionSafe(i, attacker.square, j))
 			   score+=50;
 			score+=10*countFreeNeighbours(j);
 			score+=100;
@@ -976,12 +974,12 @@ final class ComputerPlayer implements CardTable {
 	    else {
 	       if (squares[i].moved && !findAdjacentEnemy(i, defender)) {
 		  if ((squares[i].rank % 13 >= 5) && (squares[i].rank % 13 != 10) && (squares[i].rank % 13 != 8)) {
-		     if (isEvasionSafe(i, attacker.row, j))
+		     if (isEvasionSafe(i, attacker.square, j))
 			score += 25;
 		     score += 10 * countFreeNeighbours(j);
 		     score += 50;
 		  } else {
-		     if (isEvasionSafe(i, attacker.row, j))
+		     if (isEvasionSafe(i, attacker.square, j))
 			score += 75;
 		     score+=10*countFreeNeighbours(j);
 		     score+=150;
@@ -1043,8 +1041,8 @@ final class ComputerPlayer implements CardTable {
 	       threat2 = 0;
 
       if (threat2 > 0) {
-	 if ( (threat2 == 1 || threat2 ==2) && compareRank( squares[i].rank%13, attacker.col%13) > 0) {
-	    if ( g.game.board.faceUp[i] || slay ) {
+	 if ( (threat2 == 1 || threat2 ==2) && compareRank( squares[i].rank%13, attacker.rank%13) > 0) {
+	    if ( game.controller.board.faceUp[i] || slay ) {
 	       score-=375; //wouldn't risk it vs a visible enemy
                                  // also applies to scouts as not to risk their jumps
 	    }
@@ -1052,7 +1050,7 @@ final class ComputerPlayer implements CardTable {
 	       score-=250; // vs invisible no more than half as bad
 	 }
 	 if ( !variant && ( threat2==2 || threat2==3) && squares[i].mode != 4 ) { //if in attack mode, don't sweat it
-	    if (g.game.board.faceUp[i] || slay) {
+	    if (game.controller.board.faceUp[i] || slay) {
 	       score-=100;
 
 	    }
@@ -1235,25 +1233,25 @@ final class ComputerPlayer implements CardTable {
 	   int rank=12;
       if ( i<90 && squares[i+10].state==1 && squares[i+10].rank%13 <11 && compareRank( 12, squares[i+10].rank%13)==1) {
 	 rank=squares[i+10].rank%13;
-	 candidate.row=i+10;
+	 candidate.square=i+10;
       }
       if ( i>9 && squares[i-10].state==1 && squares[i-10].rank%13 <11 && compareRank(rank, squares[ i-10].rank%13)==1) {
 	 rank=squares[ i-10].rank%13;
-	 candidate.row=i-10;
+	 candidate.square=i-10;
       }
       if ( (i%10)<9 && squares [i+1].state==1 && squares[ i+1].rank%13 <11 && compareRank( rank, squares[ i+1].rank%13) ==1)
       {
 	 rank=squares[ i+1].rank%13;
-	 candidate.row=i+1;
+	 candidate.square=i+1;
       }
       if ( (i%10)>0 && squares [i-1].state==1 && squares[ i-1].rank%13<11  && compareRank(rank, squares[ i-1].rank%13)==1)
       {
 	 rank=squares[ i-1].rank%13;
-	 candidate.row=i-1;
+	 candidate.square=i-1;
       }
       if ( rank<12) {
-	 candidate.col=rank;
-	 candidate.occupied=g.game.board.faceUp[ candidate.row];
+	 candidate.rank=rank;
+	 candidate.visible=game.controller.board.faceUp[ candidate.square];
 	 return true;
       }
       return false;
@@ -1286,60 +1284,60 @@ final class ComputerPlayer implements CardTable {
    }
 
     final int findThreat( int i,Candidate candidate) {
-      // Keeps the strongest known enemy neighbour in rank and remembers any unknown one. row ends
+      // Keeps the strongest known enemy neighbour in rank and remembers any unknown one. square ends
       // on the last neighbour with a known winner or any unknown one, so it can point at an
-      // unknown piece while col holds a known rank. Bombs are never counted.
-      int rank=12, row=-1,no=0,unknown=0;
+      // unknown piece while rank holds a known rank. Bombs are never counted.
+      int rank=12, square=-1,no=0,unknown=0;
       if ( i<90 && squares[i+10].state==2 && squares[i+10].rank%13 !=11 ) {
 	 if ( squares[i+10].rank>0 && compareRank( squares[i+10].rank%13, 12)==-1) {
 	    rank=squares[i+10].rank%13;
-	    row=i+10;
+	    square=i+10;
 	 }
 	 if ( squares[i+10].rank<=0) {
 	    unknown=1;
-	    row=i+10;
+	    square=i+10;
 	 }
 	 no++;
       }
       if ( i>9 && squares[i-10].state==2 && squares[i-10].rank%13 !=11) {
 	 if ( squares[ i-10].rank>0 && compareRank(squares[ i-10].rank%13, rank%13) ==-1) {
 	    rank=squares[ i-10].rank%13;
-	    row=i-10;
+	    square=i-10;
 	 }
 	 if ( squares[ i-10].rank<=0) {
 	    unknown=1;
-	    row=i-10;
+	    square=i-10;
 	 }
 	 no++;
       }
       if ( (i%10)<9 && squares [i+1].state==2 && squares[ i+1].rank%13 !=11) {
 	 if ( squares[ i+1].rank>0 && compareRank(squares[ i+1].rank%13,  rank%13) ==-1) {
 	    rank=squares[ i+1].rank%13;
-	    row=i+1;
+	    square=i+1;
 	 }
 	 if ( squares[ i+1].rank<=0) {
 	    unknown=1;
-	    row=i+1;
+	    square=i+1;
 	 }
 	 no++;
       }
       if ( (i%10)>0 && squares [i-1].state==2 && squares[ i-1].rank%13 !=11) {
 	 if ( squares[ i-1].rank>0 && compareRank(squares[ i-1].rank%13,  rank%13) ==-1) {
 	    rank=squares[ i-1].rank%13;
-	    row=i-1;
+	    square=i-1;
 	 }
 	 if ( squares[ i-1].rank<=0) {
 	    unknown=1;
-	    row=i-1;
+	    square=i-1;
 	 }
 	 no++;
       }
       if ( no > 0 )
       {
-	 candidate.row=row;
+	 candidate.square=square;
 	 if ( rank<12) {
-	    candidate.col=rank;
-	    candidate.occupied=g.game.board.faceUp[candidate.row];
+	    candidate.rank=rank;
+	    candidate.visible=game.controller.board.faceUp[candidate.square];
 	    if ( unknown==1)
 	       return 2; //known and unknown enemies in range
 	    else

@@ -138,8 +138,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    boolean rotated = false;
    boolean selectLocked = false;
    boolean firstGame = false;
-   int pickA = -1;
-   int pickB = -1;
+   int attackerCard = -1;
+   int defenderCard = -1;
    boolean swapPending = false;
    boolean helpShown = false;
    /**
@@ -150,7 +150,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    int dragCol = -1;
    int dragRow = -1;
 
-   GameController game;
+   GameController controller;
    int turn = 0;
 
    int fromCell;
@@ -440,7 +440,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
    /**
     * Mode 0 starts a normal game, with a formation chosen in phase 0. Mode 1 jumps to placement
-    * with formation 13 and counts neither wins nor losses. Any other mode leaves game null.
+    * with formation 13 and counts neither wins nor losses. Any other mode leaves controller null.
     */
    protected final void startGame(int mode) {
       excludedCell = -1;
@@ -449,20 +449,20 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       sliding = false;
       // Drops the old controller before building the new one so the two boards are never held
       // together.
-      if (this.game != null) {
-         this.game = null;
+      if (this.controller != null) {
+         this.controller = null;
          System.gc();
       }
       switch (mode) {
       case 0:
          this.phase = 0;
          this.pieceIndex = 0;
-         this.game = new GameController(this, false);
+         this.controller = new GameController(this, false);
          break;
       case 1:
          this.phase = 1;
          this.pieceIndex = 13;
-         this.game = new GameController(this, true);
+         this.controller = new GameController(this, true);
          break;
       }
       // Must follow the phase change, because layoutText() picks its text by phase.
@@ -597,10 +597,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       int i;
       if (!flip) {
          for (i = 0; i < 40; ++i)
-            game.board.cards[i + 60] = CardTable.table[index][i];
+            controller.board.cards[i + 60] = CardTable.table[index][i];
       } else {
          for (i = 0; i < 40; ++i) {
-            game.board.cards[i + 60] = CardTable.table[index][10 * (i / 10) + 9
+            controller.board.cards[i + 60] = CardTable.table[index][10 * (i / 10) + 9
                   - Math.abs(i % 10)];
          }
       }
@@ -797,13 +797,13 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             if (df != null) {
                // Loading a game replaces the controller. The fresh controller is then filled field
                // by field from the stream.
-               if (this.game != null) {
-                  this.game = null;
+               if (this.controller != null) {
+                  this.controller = null;
                   System.gc();
                }
-               this.game = new GameController(this, false);
-               this.game.gameOver = df.readInt();
-               this.game.turn = df.readInt();
+               this.controller = new GameController(this, false);
+               this.controller.gameOver = df.readInt();
+               this.controller.turn = df.readInt();
                this.gameMode = df.readInt();
                this.phase = df.readInt();
                this.dragState = df.readInt();
@@ -816,47 +816,47 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                this.turn = df.readInt();
                this.fromCell = df.readInt();
                this.toCell = df.readInt();
-               this.game.board.lastFrom = df.readInt();
-               this.game.board.lastTo = df.readInt();
+               this.controller.board.lastFrom = df.readInt();
+               this.controller.board.lastTo = df.readInt();
 
-               this.game.board.prevFrom = df.readInt();
-               this.game.board.prevTo = df.readInt();
-               this.game.board.graveyardBCount = df.readInt();
-               this.game.board.graveyardACount = df.readInt();
+               this.controller.board.prevFrom = df.readInt();
+               this.controller.board.prevTo = df.readInt();
+               this.controller.board.graveyardACount = df.readInt();
+               this.controller.board.graveyardBCount = df.readInt();
                int i2 = 0;
                while (i2 < 40) {
-                  this.game.board.graveyardA[i2] = df.readInt();
+                  this.controller.board.graveyardA[i2] = df.readInt();
                   ++i2;
                }
                i2 = 0;
                while (i2 < 40) {
-                  this.game.board.graveyardB[i2] = df.readInt();
+                  this.controller.board.graveyardB[i2] = df.readInt();
                   ++i2;
                }
                i2 = 0;
                // 100 cells, each with its card value and face-up flag.
                while (i2 < 100) {
-                  this.game.board.cards[i2] = df.readInt();
-                  this.game.board.faceUp[i2] = df.readBoolean();
+                  this.controller.board.cards[i2] = df.readInt();
+                  this.controller.board.faceUp[i2] = df.readBoolean();
                   ++i2;
                }
 
                // Move counts are rebuilt from the restored board before the view squares are read.
-               this.game.board.countMoves(this.game.turn);
+               this.controller.board.countMoves(this.controller.turn);
                i2 = 0;
                while (i2 < 100) {
-                  this.game.view.squares[i2].rank = df.readInt();
-                  this.game.view.squares[i2].revealed = df.readBoolean();
-                  this.game.view.squares[i2].state = df.readInt();
-                  this.game.view.squares[i2].origin = df.readInt();
-                  this.game.view.squares[i2].attack = df.readInt();
-                  this.game.view.squares[i2].mode = df.readInt();
+                  this.controller.computerPlayer.squares[i2].rank = df.readInt();
+                  this.controller.computerPlayer.squares[i2].revealed = df.readBoolean();
+                  this.controller.computerPlayer.squares[i2].state = df.readInt();
+                  this.controller.computerPlayer.squares[i2].origin = df.readInt();
+                  this.controller.computerPlayer.squares[i2].attack = df.readInt();
+                  this.controller.computerPlayer.squares[i2].mode = df.readInt();
                   ++i2;
                }
 
             } else if (ds != null) {
-               ds.writeInt(this.game.gameOver);
-               ds.writeInt(this.game.turn);
+               ds.writeInt(this.controller.gameOver);
+               ds.writeInt(this.controller.turn);
                ds.writeInt(this.gameMode);
                ds.writeInt(this.phase);
                ds.writeInt(this.dragState);
@@ -869,37 +869,37 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                ds.writeInt(this.turn);
                ds.writeInt(this.fromCell);
                ds.writeInt(this.toCell);
-               ds.writeInt(this.game.board.lastFrom);
-               ds.writeInt(this.game.board.lastTo);
+               ds.writeInt(this.controller.board.lastFrom);
+               ds.writeInt(this.controller.board.lastTo);
 
-               ds.writeInt(this.game.board.prevFrom);
-               ds.writeInt(this.game.board.prevTo);
-               ds.writeInt(this.game.board.graveyardBCount);
-               ds.writeInt(this.game.board.graveyardACount);
+               ds.writeInt(this.controller.board.prevFrom);
+               ds.writeInt(this.controller.board.prevTo);
+               ds.writeInt(this.controller.board.graveyardACount);
+               ds.writeInt(this.controller.board.graveyardBCount);
                int i2 = 0;
                while (i2 < 40) {
-                  ds.writeInt(this.game.board.graveyardA[i2]);
+                  ds.writeInt(this.controller.board.graveyardA[i2]);
                   ++i2;
                }
                i2 = 0;
                while (i2 < 40) {
-                  ds.writeInt(this.game.board.graveyardB[i2]);
+                  ds.writeInt(this.controller.board.graveyardB[i2]);
                   ++i2;
                }
                i2 = 0;
                while (i2 < 100) {
-                  ds.writeInt(this.game.board.cards[i2]);
-                  ds.writeBoolean(this.game.board.faceUp[i2]);
+                  ds.writeInt(this.controller.board.cards[i2]);
+                  ds.writeBoolean(this.controller.board.faceUp[i2]);
                   ++i2;
                }
                i2 = 0;
                while (i2 < 100) {
-                  ds.writeInt(this.game.view.squares[i2].rank);
-                  ds.writeBoolean(this.game.view.squares[i2].revealed);
-                  ds.writeInt(this.game.view.squares[i2].state);
-                  ds.writeInt(this.game.view.squares[i2].origin);
-                  ds.writeInt(this.game.view.squares[i2].attack);
-                  ds.writeInt(this.game.view.squares[i2].mode);
+                  ds.writeInt(this.controller.computerPlayer.squares[i2].rank);
+                  ds.writeBoolean(this.controller.computerPlayer.squares[i2].revealed);
+                  ds.writeInt(this.controller.computerPlayer.squares[i2].state);
+                  ds.writeInt(this.controller.computerPlayer.squares[i2].origin);
+                  ds.writeInt(this.controller.computerPlayer.squares[i2].attack);
+                  ds.writeInt(this.controller.computerPlayer.squares[i2].mode);
                   ++i2;
                }
             }
@@ -1089,8 +1089,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          int playerTurn;
          int cellX;
          int cellY;
-         for (int i = 0; i < this.game.board.graveyardBCount; ++i) {
-            p = this.game.board.graveyardA[i];
+         for (int i = 0; i < this.controller.board.graveyardACount; ++i) {
+            p = this.controller.board.graveyardA[i];
             // Sprite row 0 or 1 of the piece sheet follows the side the player chose, so the
             // colours swap when turn is 1.
             playerTurn = this.turn;
@@ -1117,9 +1117,9 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
          }
          found = false;
-         for (int i = 0; i < this.game.board.graveyardACount; ++i) {
+         for (int i = 0; i < this.controller.board.graveyardBCount; ++i) {
 
-            p = this.game.board.graveyardB[i];
+            p = this.controller.board.graveyardB[i];
             playerTurn = this.turn == 0 ? 1 : 0;
 
             cellX = x + i % 10 * this.cellSize + this.marginX;
@@ -1161,27 +1161,27 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       transitionOffset = 0;
    }
 
-   // Starts the battle animation between the pieces pickA and pickB.
+   // Starts the battle animation between the pieces attackerCard and defenderCard.
    public final void beginSwap() {
       this.swapPending = true;
       slideOffset = 0;
       sliding = true;
-      int x1 = this.pickA % 13;
-      int x2 = this.pickB % 13;
-      int p1 = x1 < x2 ? this.pickB : this.pickA;
-      int p2 = x1 > x2 ? this.pickB : this.pickA;
+      int x1 = this.attackerCard % 13;
+      int x2 = this.defenderCard % 13;
+      int p1 = x1 < x2 ? this.defenderCard : this.attackerCard;
+      int p2 = x1 > x2 ? this.defenderCard : this.attackerCard;
       if (x1 == 11 || x2 == 11) {
          if (x1 == 8 || x2 == 8) {
-            p2 = x1 == 8 ? this.pickA : this.pickB;
-            p1 = x1 == 11 ? this.pickA : this.pickB;
+            p2 = x1 == 8 ? this.attackerCard : this.defenderCard;
+            p1 = x1 == 11 ? this.attackerCard : this.defenderCard;
          } else {
-            p1 = x1 == 11 ? this.pickB : this.pickA;
-            p2 = x1 == 11 ? this.pickA : this.pickB;
+            p1 = x1 == 11 ? this.defenderCard : this.attackerCard;
+            p2 = x1 == 11 ? this.attackerCard : this.defenderCard;
          }
       }
       if (x1 == 10 && x2 == 1) {
-         p2 = this.pickA;
-         p1 = this.pickB;
+         p2 = this.attackerCard;
+         p1 = this.defenderCard;
       }
       // Values above 13 belong to one side and values up to 13 to the other. The mapping flips
       // when the player chose turn 1.
@@ -1190,7 +1190,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          src = 1 - src;
       // On the player's move the piece at toCell is revealed. Otherwise the cursor cell is
       // revealed.
-      if (this.game.turn == 2) {
+      if (this.controller.turn == 2) {
          excludedCell = this.toCell;
       } else {
          excludedCell = this.cursorCol + this.cursorRow * 10;
@@ -1209,11 +1209,11 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
    // Plays the sound for the end of a battle.
    public final void finishSwap() {
-      int x1 = this.pickA % 13;
-      int x2 = this.pickB % 13;
+      int x1 = this.attackerCard % 13;
+      int x2 = this.defenderCard % 13;
 
       int soundIndex = x1 < x2 || (x1 == 10 && x2 == 1) ? 1 : 0;
-      if (this.game.turn == 2)
+      if (this.controller.turn == 2)
          soundIndex = soundIndex != 0 ? 0 : 1;
       if (x1 == x2) {
          soundIndex = 0;
@@ -1223,7 +1223,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          if (this.soundOn && x1 != 12 && x2 != 12) {
             if (x1 == 11 || x2 == 11) {
                if (x1 == 8 || x2 == 8) {
-                  if (this.game.turn == 2) {
+                  if (this.controller.turn == 2) {
                      this.stopPlayer(-1);
                      this.loadMusic("losepiece", 3);
 
@@ -1787,8 +1787,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          return;
       try {
 
-         if (this.gameMode != 1 && this.game.gameOver == 2) {
-            score = this.game.score();
+         if (this.gameMode != 1 && this.controller.gameOver == 2) {
+            score = this.controller.score();
             if (score > bestScore) {
                bestScore = score;
             }
@@ -1796,7 +1796,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
          IsoGame.fillScreen(colorDark);
          IsoGame.drawImage(0, 0, 0);
-         if (this.gameMode != 1 && this.game.gameOver == 2) {
+         if (this.gameMode != 1 && this.controller.gameOver == 2) {
 
             String scoreText = getText(34) + ": " + score;
             int rect_width = boldFont.stringWidth(scoreText) + 8;
@@ -1823,7 +1823,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
          if (this.screen128x128 || this.screen128x160 || this.screen128x112
                || this.screen130x130 || this.screen132x176) {
-            if (this.game.gameOver == 2) {
+            if (this.controller.gameOver == 2) {
 
                IsoGame.drawTextCentered(getText(30), 0, offset,
                      this.screenWidth2, colorAccent, true);
@@ -1843,7 +1843,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * a transition. Clearing firstGame stops the finished game from being saved as record 1.
     */
    protected final void onGameEnd() {
-      if (this.game.gameOver == 2) {
+      if (this.controller.gameOver == 2) {
 
          if (this.gameMode == 0)
             winCount++;
@@ -2017,8 +2017,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                         continue;
                      swap = true;
                   }
-                  if (this.game.board.cards[j] > 0 || swap) {
-                     int p = this.game.board.cards[j];
+                  if (this.controller.board.cards[j] > 0 || swap) {
+                     int p = this.controller.board.cards[j];
 
                      // With turn 1 the two halves of the value range swap: 3 becomes 16 and 16
                      // becomes 3. The player's pieces then keep the same sprite row whichever side
@@ -2040,7 +2040,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                            p = 0;
                            src = this.turn;
                         } else {
-                           p = this.pickB;
+                           p = this.defenderCard;
                            src = 1 - this.turn;
 
                            if (p > 13)
@@ -2050,14 +2050,14 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                      // Opponent pieces are drawn face down.
                      if (!this.selectLocked
                            && j != excludedCell
-                           && this.game.board.getSide(j) == 1
+                           && this.controller.board.getSide(j) == 1
                            && this.phase < 3)
                         p = 0;
                      // In mode 1 during placement, side-1 pieces are not drawn at all.
                      if (this.gameMode != 1
                            || this.phase != 1
-                           || this.game.board.getSide(j) != 1) {
-                        if (s == 0 || s == this.game.board.getSide(j)) {
+                           || this.controller.board.getSide(j) != 1) {
+                        if (s == 0 || s == this.controller.board.getSide(j)) {
 
                            // The clip shows one sprite cell out of the whole sheet drawn at an
                            // offset. It is reset to the full view afterwards so later drawing is
@@ -2273,10 +2273,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                      this.cellWidth, this.cellHeight, 1);
             } else {
 
-               // During a battle the sliding sprite is the attacker pickA. Otherwise it is the
+               // During a battle the sliding sprite is attackerCard. Otherwise it is the
                // piece already written to the cursor cell. The value is reduced to its kind before
                // picking the sprite column.
-               int p = swapPending ? this.pickA : this.game.board.cards[10 * this.cursorRow + this.cursorCol];
+               int p = swapPending ? this.attackerCard : this.controller.board.cards[10 * this.cursorRow + this.cursorCol];
 
                if (p > 13)
                   p -= 13;
@@ -2288,7 +2288,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
 
             // AI move icon
-            if (this.game.turn == 1) {
+            if (this.controller.turn == 1) {
                IsoGame.drawImageClipped(this.iconX0, this.iconY0, 0, 0, IsoGame.images[4].getWidth(),
                      IsoGame.images[4].getHeight(), 4);
 
@@ -2315,9 +2315,9 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             // The two battle pieces slide toward the center from opposite halves of the box. The
             // winner by the same rule as beginSwap() is drawn right of center, and slideOffset
             // closes the gap up to half a sprite width.
-            int p = this.pickA % 13 < this.pickB % 13 ? this.pickB : this.pickA;
-            if (this.pickA % 13 == 10 && this.pickB % 13 == 1)
-               p = this.pickB;
+            int p = this.attackerCard % 13 < this.defenderCard % 13 ? this.defenderCard : this.attackerCard;
+            if (this.attackerCard % 13 == 10 && this.defenderCard % 13 == 1)
+               p = this.defenderCard;
             int src = p > 13 ? 0 : 1;
 
             if (this.turn == 1)
@@ -2329,9 +2329,9 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                   - slideOffset, innerY + this.borderWidth + 1, this.spriteCellWidth * p,
                   src * this.highlightHeight, this.highlightWidth, this.highlightHeight, 2);
 
-            p = this.pickA % 13 >= this.pickB % 13 ? this.pickB : this.pickA;
-            if (this.pickA % 13 == 10 && this.pickB % 13 == 1)
-               p = this.pickA;
+            p = this.attackerCard % 13 >= this.defenderCard % 13 ? this.defenderCard : this.attackerCard;
+            if (this.attackerCard % 13 == 10 && this.defenderCard % 13 == 1)
+               p = this.attackerCard;
             src = p > 13 ? 0 : 1;
 
             if (this.turn == 1)
@@ -2377,7 +2377,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
       // While a piece is held and the game runs: a filled box over the held piece, or a frame at
       // the pickup cell once the cursor has moved away.
-      if (this.dragState == 1 && this.game.gameOver == 0) { // drag phase
+      if (this.dragState == 1 && this.controller.gameOver == 0) { // drag phase
          try {
             IsoGame.graphics.setColor(0xFFFF);
 
@@ -2417,7 +2417,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       }
 
       // Cursor on one of the player's own pieces: draw the piece enlarged.
-      if (this.game.board.getSide(10 * this.cursorRow + this.cursorCol) == 2) {
+      if (this.controller.board.getSide(10 * this.cursorRow + this.cursorCol) == 2) {
 
          int cx = this.cursorCol * this.cellSize + this.marginX - 3;
          int cy = this.cursorRow * this.cellSize + this.marginY - 3;
@@ -2442,7 +2442,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             } catch (Exception e) {
             }
          }
-         int p = this.game.board.cards[10 * this.cursorRow + this.cursorCol];
+         int p = this.controller.board.cards[10 * this.cursorRow + this.cursorCol];
 
          if (this.turn == 1) {
             if (p < 13)
@@ -2454,7 +2454,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
          if (p > 13)
             p -= 13;
-         if (this.game.board.getSide(10 * this.cursorRow + this.cursorCol) == 1)
+         if (this.controller.board.getSide(10 * this.cursorRow + this.cursorCol) == 1)
             p = 0;
          IsoGame.drawImageClipped(cx, cy, this.spriteCellWidth * p, src * this.highlightHeight,
                this.highlightWidth, this.highlightHeight, 2);
@@ -2526,8 +2526,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                this.finishSwap();
             }
 
-            if (this.game.turn == 1 && !sliding && this.phase == 2) {
-               this.game.playAiMove();
+            if (this.controller.turn == 1 && !sliding && this.phase == 2) {
+               this.controller.playAiMove();
             }
             if (useBuffer) {
                try {
@@ -2930,15 +2930,15 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.firstGame = true;
 
             if (this.turn == 1)
-               this.game.turn = 1;
+               this.controller.turn = 1;
 
-            this.game.view.readBoard(this.game.board);
-            this.game.board.countMoves(this.game.turn);
+            this.controller.computerPlayer.readBoard(this.controller.board);
+            this.controller.board.countMoves(this.controller.turn);
 
             this.phase = 2;
 
             if (this.turn == 1) {
-               this.game.playAiMove();
+               this.controller.playAiMove();
             }
 
             this.layoutText();
@@ -2966,8 +2966,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.swapPending = false;
             slideOffset = 0;
 
-            if (this.game.turn == 1) {
-               this.game.playAiMove();
+            if (this.controller.turn == 1) {
+               this.controller.playAiMove();
                return;
             }
             return;
@@ -2986,7 +2986,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             // reach. Moving back onto the pickup cell is always allowed.
             if (this.phase != 1 && this.dragState != 0 && this.cursorRow
                   - 1 != this.dragRow) {
-               if (this.game.canMove(10 * this.dragRow + this.dragCol, 10 * (this.cursorRow - 1)
+               if (this.controller.canMove(10 * this.dragRow + this.dragCol, 10 * (this.cursorRow - 1)
                      + this.cursorCol)) {
                   this.cursorRow--;
                }
@@ -3007,7 +3007,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
             if (this.phase != 1 && this.dragState != 0 && this.cursorCol
                   - 1 != this.dragCol) {
-               if (this.game.canMove(10 * this.dragRow + this.dragCol, 10 * this.cursorRow
+               if (this.controller.canMove(10 * this.dragRow + this.dragCol, 10 * this.cursorRow
                      + this.cursorCol - 1)) {
                   this.cursorCol--;
                   return;
@@ -3022,8 +3022,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             if (this.dragState == 0) {// pick up a piece
                // Pick-up needs the player to be on turn and an own piece under the cursor. In
                // placement it also needs row 5 or lower.
-               if (this.game.turn == 2
-                     && this.game.board.getSide(this.cursorRow * 10 + this.cursorCol) == 2
+               if (this.controller.turn == 2
+                     && this.controller.board.getSide(this.cursorRow * 10 + this.cursorCol) == 2
                      && (this.phase != 1 || this.cursorRow >= 5)) {
                   this.dragState = 1;
                   this.dragCol = this.cursorCol;
@@ -3038,13 +3038,13 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                   if (this.cursorRow < 6) {
                      return;
                   }
-                  int t = this.game.board.cards[this.cursorRow * 10 + this.cursorCol];
-                  boolean faceUp = this.game.board.faceUp[this.cursorRow * 10 + this.cursorCol];
+                  int t = this.controller.board.cards[this.cursorRow * 10 + this.cursorCol];
+                  boolean faceUp = this.controller.board.faceUp[this.cursorRow * 10 + this.cursorCol];
 
-                  this.game.board.cards[this.cursorRow * 10 + this.cursorCol] = this.game.board.cards[this.dragRow * 10 + this.dragCol];
-                  this.game.board.faceUp[this.cursorRow * 10 + this.cursorCol] = this.game.board.faceUp[this.dragRow * 10 + this.dragCol];
-                  this.game.board.cards[this.dragRow * 10 + this.dragCol] = t;
-                  this.game.board.faceUp[this.dragRow * 10 + this.dragCol] = faceUp;
+                  this.controller.board.cards[this.cursorRow * 10 + this.cursorCol] = this.controller.board.cards[this.dragRow * 10 + this.dragCol];
+                  this.controller.board.faceUp[this.cursorRow * 10 + this.cursorCol] = this.controller.board.faceUp[this.dragRow * 10 + this.dragCol];
+                  this.controller.board.cards[this.dragRow * 10 + this.dragCol] = t;
+                  this.controller.board.faceUp[this.dragRow * 10 + this.dragCol] = faceUp;
 
                   this.dragState = 0;
 
@@ -3063,7 +3063,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                      return;
                   }
 
-                  int r = this.game.move(this.dragRow * 10 + this.dragCol, this.cursorRow * 10
+                  int r = this.controller.move(this.dragRow * 10 + this.dragCol, this.cursorRow * 10
                         + this.cursorCol);
                   // -1 from move() keeps the piece held so another target can be tried.
                   if (r != -1) {
@@ -3083,7 +3083,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
             if (this.phase != 1 && this.dragState != 0 && this.cursorCol
                   + 1 != this.dragCol) {
-               if (this.game.canMove(10 * this.dragRow + this.dragCol, 10 * this.cursorRow
+               if (this.controller.canMove(10 * this.dragRow + this.dragCol, 10 * this.cursorRow
                      + this.cursorCol + 1)) {
                   this.cursorCol++;
                   return;
@@ -3099,7 +3099,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                return;
             if (this.phase != 1 && this.dragState != 0 && this.cursorRow
                   + 1 != this.dragRow) {
-               if (this.game.canMove(10 * this.dragRow + this.dragCol, 10 * (this.cursorRow + 1)
+               if (this.controller.canMove(10 * this.dragRow + this.dragCol, 10 * (this.cursorRow + 1)
                      + this.cursorCol)) {
                   this.cursorRow++;
                }

@@ -13,7 +13,7 @@ final class GameController implements CardTable {
     Board board;
 
     // The computer player.
-    ComputerPlayer view;
+    ComputerPlayer computerPlayer;
 
     // Number of moves played so far.
     int moveCount;
@@ -28,13 +28,13 @@ final class GameController implements CardTable {
      * The computer player fills the board before cards in cells 0-39 are shifted by 13 to mark
      * them as side 1.
      */
-    GameController(Game g, boolean playingA) {
+    GameController(Game g, boolean variant) {
         this.game = g;
-        view = new ComputerPlayer(g, playingA);
+        computerPlayer = new ComputerPlayer(g, variant);
         // Initialize the game board.
         board = new Board(g);
         // Hand the board to the computer player.
-        view.setupLineup(board);
+        computerPlayer.setupLineup(board);
         // Cards in the first 40 cells belong to side 1.
         for (int i = 0; i < 40; i++) if (board.cards[i] != 0) board.cards[i] += 13;
         // Cards in the last 40 cells start face up.
@@ -76,7 +76,7 @@ final class GameController implements CardTable {
     */
     final int playAiMove() {
         // Calculate a move.
-        int index = view.chooseMove();
+        int index = computerPlayer.chooseMove();
         // Store move.
         this.game.fromCell = board.moves[index][0];
         // The index from chooseMove is taken to be a row of the current move list.
@@ -127,9 +127,9 @@ final class GameController implements CardTable {
             // If moving onto a card: fight.
             if (board.cards[toCell] != 0) {
                 // The attacking card.
-                game.pickA = board.cards[fromCell];
+                game.attackerCard = board.cards[fromCell];
                 // The defending card.
-                game.pickB = board.cards[toCell];
+                game.defenderCard = board.cards[toCell];
                 // Triggers beginSwap after the turn change below.
                 hasPickedCards = 1;
                 // 1: attacker wins, 0: both die, -1: attacker dies.
@@ -184,8 +184,8 @@ final class GameController implements CardTable {
                     // The source cell is cleared below, so the attacker leaves the board.
                     board.faceUp[toCell] = true;
                 }
-                // Update view.
-                this.view.applyMove(fromCell, toCell, result);
+                // Tell the computer player.
+                this.computerPlayer.applyMove(fromCell, toCell, result);
             }
             else // Moving to an empty cell.
             {
@@ -194,8 +194,8 @@ final class GameController implements CardTable {
                 board.faceUp[toCell] = board.faceUp[fromCell];
                 board.faceUp[fromCell] = false;
                 // A move of more than one step reveals the card.
-                if (Board.isValidLink(fromCell, toCell)) board.faceUp[toCell] = true;
-                view.applyMove(fromCell, toCell, 0);
+                if (Board.isLongMove(fromCell, toCell)) board.faceUp[toCell] = true;
+                computerPlayer.applyMove(fromCell, toCell, 0);
             }
 
             // Remove from old cell.

@@ -12,12 +12,12 @@ import org.junit.Test;
 
 public class ComputerPlayerTest {
     static GameController controller;
-    static ComputerPlayer view;
+    static ComputerPlayer computer;
 
     @BeforeClass
     public static void startClassicGame() {
         controller = Phone.newGame(false);
-        view = controller.view;
+        computer = controller.computerPlayer;
     }
 
     /** A random source that answers nextInt() from a script, so a test can steer the computer's draws. */
@@ -33,7 +33,7 @@ public class ComputerPlayerTest {
 
     @Before
     public void useTheGamesController() {
-        Phone.game.game = controller;
+        Phone.game.controller = controller;
         controller.turn = 2;
     }
 
@@ -41,33 +41,33 @@ public class ComputerPlayerTest {
     public void attackTargetsArePiecesThatCanBeBeaten() {
         // Own rank 5 at 34; a known enemy 2 at 74 that beats it, an unknown enemy at 76.
         Phone.arrange(controller, 34, 5 + 13, 74, 2, 76, 4);
-        view.squares[74].rank = 2;
+        computer.squares[74].rank = 2;
         controller.board.countMoves(1);
         // Pick the first best move (34 to 44), then draw 74 first and 76 second as targets.
-        view.random = script(0, 0, 0, 0, 2, 0);
-        view.chooseMove();
-        assertEquals(4, view.squares[34].mode);
-        assertEquals(76, view.squares[34].attack);
+        computer.random = script(0, 0, 0, 0, 2, 0);
+        computer.chooseMove();
+        assertEquals(4, computer.squares[34].mode);
+        assertEquals(76, computer.squares[34].attack);
 
         // The target is reached at 44: the new one, in rows 8 and 9, is again one it can beat.
         Phone.arrange(controller, 34, 5 + 13, 84, 2, 86, 4);
-        view.squares[84].rank = 2;
-        view.squares[34].mode = 4;
-        view.squares[34].attack = 44;
+        computer.squares[84].rank = 2;
+        computer.squares[34].mode = 4;
+        computer.squares[34].attack = 44;
         controller.board.countMoves(1);
-        view.random = script(0, 0, 0, 0, 2, 0);
-        view.chooseMove();
-        assertEquals(86, view.squares[34].attack);
+        computer.random = script(0, 0, 0, 0, 2, 0);
+        computer.chooseMove();
+        assertEquals(86, computer.squares[34].attack);
     }
 
     @Test
     public void squareTenLooksAtSquareZero() {
         Phone.arrange(controller, 10, 6, 11, 7, 20, 8);
-        view.squares[11].revealed = true;
-        view.squares[20].revealed = true;
+        computer.squares[11].revealed = true;
+        computer.squares[20].revealed = true;
         // Square 0 is free: one free neighbour, and a piece beside a free square is no flag.
-        assertEquals(1, view.countFreeNeighbours(10));
-        assertEquals(0, view.countEscapes(10));
+        assertEquals(1, computer.countFreeNeighbours(10));
+        assertEquals(0, computer.countEscapes(10));
     }
 
     static int[] countRanks(Board board) {
@@ -83,7 +83,7 @@ public class ComputerPlayerTest {
         for (int i = 0; i < 30; i++) {
             GameController classic = new GameController(Phone.game, false);
             assertArrayEquals(new int[] {0, 1, 1, 2, 3, 4, 4, 4, 5, 8, 1, 6, 1}, countRanks(classic.board));
-            assertEquals(12 + 13, classic.board.cards[classic.view.flagSquare]);
+            assertEquals(12 + 13, classic.board.cards[classic.computerPlayer.flagSquare]);
             GameController quick = new GameController(Phone.game, true);
             assertArrayEquals(new int[] {0, 1, 1, 0, 0, 0, 0, 0, 2, 2, 1, 2, 1}, countRanks(quick.board));
         }
@@ -93,16 +93,16 @@ public class ComputerPlayerTest {
     public void chosenMovesAreLegal() {
         // From an opening, the computer answers random player moves with moves from its own list.
         GameController match = new GameController(Phone.game, false);
-        Phone.game.game = match;
+        Phone.game.controller = match;
         System.arraycopy(CardTable.table[4], 0, match.board.cards, 60, 40);
-        match.view.readBoard(match.board);
+        match.computerPlayer.readBoard(match.board);
         match.board.countMoves(2);
         Random player = new Random(7);
         for (int turn = 0; turn < 40 && match.gameOver == 0; turn++) {
             int[] move = match.board.moves[player.nextInt(match.board.moveTotal)];
             match.move(move[0], move[1]);
             if (match.gameOver == 0) {
-                int index = match.view.chooseMove();
+                int index = match.computerPlayer.chooseMove();
                 assertTrue(index >= 0 && index < match.board.moveTotal);
                 assertEquals(1, match.board.getSide(match.board.moves[index][0]));
                 assertEquals(0, match.move(match.board.moves[index][0], match.board.moves[index][1]));
@@ -114,9 +114,9 @@ public class ComputerPlayerTest {
     public void findPathGoesAroundTheLakes() {
         Phone.arrange(controller, 32, 5 + 13);
         IntStack path = new IntStack();
-        assertTrue(view.findPath(32, 62, path, 8));
+        assertTrue(computer.findPath(32, 62, path, 8));
         assertEquals(5, path.count);
         assertArrayEquals(new int[] {32, 31, 41, 51, 61, 62}, Arrays.copyOf(path.values, 6));
-        assertFalse(view.findPath(32, 62, path, 3));
+        assertFalse(computer.findPath(32, 62, path, 3));
     }
 }

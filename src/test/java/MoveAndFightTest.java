@@ -20,7 +20,7 @@ public class MoveAndFightTest {
         Phone.press(Phone.FIRE);
         assertEquals(3, controller.board.cards[55]);
         assertEquals(0, controller.board.cards[65]);
-        assertEquals(1, controller.board.graveyardBCount);
+        assertEquals(1, controller.board.graveyardACount);
         assertEquals(5, controller.board.graveyardA[0]);
         Phone.waitFor(() -> Game.moveStep == 0 && Game.sliding);
         // Any key closes the battle box.

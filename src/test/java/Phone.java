@@ -36,14 +36,14 @@ final class Phone {
         }
         press(FIRE);
         waitFor(() -> IsoGame.currentState == 3 && idle());
-        return game.game;
+        return game.controller;
     }
 
     /** From formation choice: placement, then play. */
     static GameController play() {
         press(LEFT_SOFT, LEFT_SOFT);
-        waitFor(() -> game.phase == 2 && Game.moveStep == 0 && game.game.turn == 2);
-        return game.game;
+        waitFor(() -> game.phase == 2 && Game.moveStep == 0 && game.controller.turn == 2);
+        return game.controller;
     }
 
     /** Empties the board and the computer's view of it, puts the cards down and lists the moves. */
@@ -51,13 +51,13 @@ final class Phone {
         for (int i = 0; i < 100; i++) {
             controller.board.cards[i] = 0;
             controller.board.faceUp[i] = false;
-            controller.view.clearSquare(controller.view.squares[i]);
-            controller.view.squares[i].revealed = false;
+            controller.computerPlayer.clearSquare(controller.computerPlayer.squares[i]);
+            controller.computerPlayer.squares[i].revealed = false;
         }
         for (int i = 0; i < cellAndCard.length; i += 2) {
             controller.board.cards[cellAndCard[i]] = cellAndCard[i + 1];
         }
-        controller.view.readBoard(controller.board);
+        controller.computerPlayer.readBoard(controller.board);
         controller.board.countMoves(controller.turn);
         return controller;
     }
@@ -82,11 +82,11 @@ final class Phone {
 
     /** Waits for the computer's reply to the player's move, closing the battle boxes on the way. */
     static void awaitReply() {
-        waitFor(() -> Game.moveStep == 0 && (game.game.turn == 2 || Game.sliding));
-        if (game.game.turn == 1) {
+        waitFor(() -> Game.moveStep == 0 && (game.controller.turn == 2 || Game.sliding));
+        if (game.controller.turn == 1) {
             press(FIRE);
         }
-        waitFor(() -> game.game.turn == 2 && Game.moveStep == 0);
+        waitFor(() -> game.controller.turn == 2 && Game.moveStep == 0);
         if (Game.sliding) {
             press(FIRE);
         }

@@ -20,7 +20,7 @@ public class RulesTest {
     /** A new controller for the running Game, with only these cards and both flags far apart. */
     static GameController board(int turn, int... cellAndCard) {
         GameController controller = new GameController(game, false);
-        game.game = controller;
+        game.controller = controller;
         controller.turn = turn;
         int[] cards = Arrays.copyOf(cellAndCard, cellAndCard.length + 4);
         cards[cellAndCard.length] = 9;
@@ -49,9 +49,9 @@ public class RulesTest {
         assertEquals("8 attacking 11", "0 8", fight(2, 8, 11 + 13));
         assertEquals("1 attacking 11", "0 24", fight(2, 1, 11 + 13));
         assertEquals("equal ranks", "0 0", fight(1, 4 + 13, 4));
-        assertEquals(1, game.game.board.graveyardACount);
-        assertEquals(1, game.game.board.graveyardBCount);
-        assertEquals(0, game.game.gameOver);
+        assertEquals(1, game.controller.board.graveyardBCount);
+        assertEquals(1, game.controller.board.graveyardACount);
+        assertEquals(0, game.controller.gameOver);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class RulesTest {
         }
         board.addToGraveyard(2, 7);
         board.addToGraveyard(2, 3);
-        assertArrayEquals(new int[] {2, 2, 5, 9, 12}, Arrays.copyOf(board.graveyardA, board.graveyardBCount));
-        assertArrayEquals(new int[] {3, 7}, Arrays.copyOf(board.graveyardB, board.graveyardACount));
+        assertArrayEquals(new int[] {2, 2, 5, 9, 12}, Arrays.copyOf(board.graveyardA, board.graveyardACount));
+        assertArrayEquals(new int[] {3, 7}, Arrays.copyOf(board.graveyardB, board.graveyardBCount));
     }
 }

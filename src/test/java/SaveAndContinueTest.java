@@ -9,15 +9,15 @@ public class SaveAndContinueTest {
     static int[] snapshot(GameController controller) {
         int[] all = new int[100 * 9 + 80 + 2];
         for (int i = 0; i < 100; i++) {
-            Square s = controller.view.squares[i];
+            Square s = controller.computerPlayer.squares[i];
             int[] square = {controller.board.cards[i], controller.board.faceUp[i] ? 1 : 0, s.state, s.rank,
                     s.revealed ? 1 : 0, s.origin, s.attack, s.mode, 0};
             System.arraycopy(square, 0, all, i * 9, 9);
         }
         System.arraycopy(controller.board.graveyardA, 0, all, 900, 40);
         System.arraycopy(controller.board.graveyardB, 0, all, 940, 40);
-        all[980] = controller.board.graveyardACount;
-        all[981] = controller.board.graveyardBCount;
+        all[980] = controller.board.graveyardBCount;
+        all[981] = controller.board.graveyardACount;
         return all;
     }
 
@@ -40,12 +40,12 @@ public class SaveAndContinueTest {
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> IsoGame.currentState == 3 && Phone.idle());
         assertEquals(2, game.phase);
-        assertArrayEquals(before, snapshot(game.game));
+        assertArrayEquals(before, snapshot(game.controller));
 
         // A restart reads the saved record into a new controller.
         game.loadRecord(1);
-        assertTrue(game.game != controller);
-        assertArrayEquals(before, snapshot(game.game));
-        assertEquals(2, game.game.turn);
+        assertTrue(game.controller != controller);
+        assertArrayEquals(before, snapshot(game.controller));
+        assertEquals(2, game.controller.turn);
     }
 }
