@@ -16,7 +16,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * Set while the app is suspended. render() then draws only the pause dialog, and updateFrame()
     * stops the player and advances nothing.
     */
-   protected static boolean paused2 = false;
+   protected static boolean suspended = false;
    /**
     * Set by resumeGame() so that the next updateFrame() restarts the menu music once and skips
     * that frame.
@@ -32,14 +32,14 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     */
    protected static String[] helpLines = null;
    /**
-    * Set once initGame() has read or created record 0. releaseAssets() saves only after that, so
+    * Set once initGame() has read or created record 0. saveRecords() saves only after that, so
     * defaults never overwrite a stored record before it is read.
     */
    protected static boolean loaded = false;
    /**
-    * Set when leaving a game. The next updateFrame() saves the records through releaseAssets().
+    * Set when leaving a game. The next updateFrame() saves the records through saveRecords().
     */
-   protected static boolean pendingReset = false;
+   protected static boolean pendingSave = false;
    // Options read from /settings.txt.
    protected static boolean showLabels;
    protected static boolean autoAdvance;
@@ -87,7 +87,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    protected static int menuState = 0;
    protected static int menuSize = 6;
    protected static int menuCursor = 1;
-   boolean blinkOn2 = true;
+   boolean arrowBlinkOn = true;
    int blinkTimer;
    protected int gameMode;
 
@@ -137,11 +137,11 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    int pieceIndex = 0;
    boolean rotated = false;
    boolean selectLocked = false;
-   boolean firstGame = false;
+   boolean hasSavedGame = false;
    int attackerCard = -1;
    int defenderCard = -1;
    boolean swapPending = false;
-   boolean helpShown = false;
+   boolean confirmShown = false;
    /**
     * Cursor cell as column 0..9 and row 0..9. The board index is row * 10 + column.
     */
@@ -197,8 +197,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
       // The stored sound choices are forced off when the platform flags are off. syncRecord()
       // applies the same masking on load.
-      this.musicOn = IsoGame.soundDisabled;
-      this.soundOn = IsoGame.useCanvasFlag;
+      this.musicOn = IsoGame.musicSupported;
+      this.soundOn = IsoGame.soundSupported;
       ResourceLookup settings = new ResourceLookup();
       settings.resourcePath = "/settings.txt";
       // Sections 0 and 1 give the width and height. With "176" and "208" the key is "176x208", and
@@ -228,7 +228,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       this.autoPlay = settings.loadSection(8).compareTo("1") == 0;
       extraOn = settings.loadSection(9).compareTo("1") == 0;
       useBuffer = settings.loadSection(10).compareTo("1") == 0;
-      IsoGame.useCanvasFlag = settings.loadSection(11).compareTo("1") == 0;
+      IsoGame.soundSupported = settings.loadSection(11).compareTo("1") == 0;
       // Integer.valueOf throws on an empty or non-numeric entry. Unlike sections 16 and 17, these
       // four sections must always hold a number.
       SamsungMIDP2Game.softKeyLeft = Integer.valueOf(settings.loadSection(12));
@@ -343,7 +343,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          this.highlightHeight = 16;
          this.spriteCellWidth = 17;
          this.borderWidth = 2;
-         IsoGame.counter = 12;
+         IsoGame.lineHeight = 12;
          this.menuFont = this.boldFont;
          this.markX = 45;
          this.iconX0 = 32;
@@ -373,7 +373,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          this.highlightHeight = 22;
          this.spriteCellWidth = 24;
          this.borderWidth = 2;
-         IsoGame.counter = 16;
+         IsoGame.lineHeight = 16;
          this.menuFont = this.boldFont;
          this.markX = 69;
          this.markY = 75;
@@ -394,7 +394,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          this.highlightHeight = 22;
          this.spriteCellWidth = 24;
          this.borderWidth = 2;
-         IsoGame.counter = 16;
+         IsoGame.lineHeight = 16;
          this.menuFont = this.boldFont;
          this.markX = 68;
          this.markY = 84;
@@ -432,7 +432,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          this.menuFont = this.plainFont;
       // Menu line height is the font height plus 1, and it overrides the per-branch values above.
       // The settings screen spaces its rows by this value.
-      IsoGame.counter = this.menuFont.getHeight() + 1;
+      IsoGame.lineHeight = this.menuFont.getHeight() + 1;
       this.textPad = 2;
       // Soft key labels sit one font height above the bottom of the screen.
       this.bottomY = IsoGame.screenHeight - this.menuFont.getHeight();
@@ -488,16 +488,16 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     */
    protected final void advanceBlink() {
       if (this.blinkTimer == 0) {
-         if (this.blinkOn2) {
+         if (this.arrowBlinkOn) {
 
             this.blinkTimer = this.fastBlink ? 6 : 12;
 
-            this.blinkOn2 = false;
+            this.arrowBlinkOn = false;
          } else {
 
             this.blinkTimer = this.fastBlink ? 1 : 2;
 
-            this.blinkOn2 = true;
+            this.arrowBlinkOn = true;
          }
          return;
       }
@@ -568,19 +568,19 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       } catch (Exception e) {
 
          IsoGame.mode = 0;
-         this.soundOn = IsoGame.useCanvasFlag;
-         this.firstGame = false;
+         this.soundOn = IsoGame.soundSupported;
+         this.hasSavedGame = false;
 
          this.saveRecord(0);
       }
-      if (this.firstGame) {
+      if (this.hasSavedGame) {
 
          this.loadRecord(1);
       }
       loaded = true;
       // Three short sounds are preloaded into players 1..3. Player 0 is reused for the music of
       // each screen.
-      if (IsoGame.useCanvasFlag) {
+      if (IsoGame.soundSupported) {
          this.allocatePlayers(4);
          this.loadMusic("bomb", 1);
          this.loadMusic("winpiece", 2);
@@ -622,7 +622,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          Thread.sleep(3000);
       } catch (Exception e) {
       }
-      menuCursor = firstGame ? 0 : 1;
+      menuCursor = hasSavedGame ? 0 : 1;
       this.setTransition(2);
       // The off-screen board needs a full-screen image. If it cannot be created, buffering is
       // switched off for the session, and every draw then goes straight to the screen.
@@ -667,7 +667,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    protected final void loadScreenImages(int screenId) {
       switch (screenId) {
       case 1:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
             this.loadMusic("intro", 0);
          }
@@ -677,18 +677,18 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          IsoGame.images[5] = IsoGame.loadImage("arrows");
          return;
       case 2:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
             this.loadMusic("intro", 0);
          }
          IsoGame.images[0] = IsoGame.loadImage("menu");
-         if (this.soundOn && IsoGame.useCanvasFlag
-               && !paused2) {
+         if (this.soundOn && IsoGame.soundSupported
+               && !suspended) {
             this.playSound(-1, 0, volume);
          }
          return;
       case 3:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
          }
          IsoGame.images[0] = IsoGame.loadImage("board");
@@ -719,7 +719,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          }
          return;
       case 5:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
             this.loadMusic("intro", 0);
          }
@@ -728,20 +728,20 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             IsoGame.images[2] = IsoGame.loadImage("pieces_24");
          }
          this.loadHelp();
-         if (this.soundOn && IsoGame.useCanvasFlag
-               && !paused2) {
+         if (this.soundOn && IsoGame.soundSupported
+               && !suspended) {
             this.playSound(-1, 0, volume);
          }
          return;
       case 7:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
             this.loadMusic("victory", 0);
          }
          IsoGame.images[0] = IsoGame.loadImage("victory");
          break;
       case 8:
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             this.stopPlayer(-1);
             this.loadMusic("defeat", 0);
          }
@@ -754,12 +754,12 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * Stops the game loop and cancels any resume that has not yet run.
     */
    protected final void onPause() {
-      paused2 = true;
+      suspended = true;
       resumePending = false;
    }
 
    protected final void resumeGame() {
-      paused2 = false;
+      suspended = false;
       resumePending = true;
    }
 
@@ -771,19 +771,19 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          if (i == 0) {
             if (df != null) {
                // A stored "on" is kept only if the platform still allows it.
-               this.soundOn = df.readBoolean() && IsoGame.useCanvasFlag;
+               this.soundOn = df.readBoolean() && IsoGame.soundSupported;
                IsoGame.mode = df.readInt();
-               this.firstGame = df.readBoolean();
+               this.hasSavedGame = df.readBoolean();
                loseCount = df.readInt();
                winCount = df.readInt();
                bestScore = df.readInt();
 
                volume = df.readInt();
-               this.musicOn = df.readBoolean() && IsoGame.soundDisabled;
+               this.musicOn = df.readBoolean() && IsoGame.musicSupported;
             } else if (ds != null) {
                ds.writeBoolean(this.soundOn);
                ds.writeInt(IsoGame.mode);
-               ds.writeBoolean(this.firstGame);
+               ds.writeBoolean(this.hasSavedGame);
                ds.writeInt(loseCount);
                ds.writeInt(winCount);
                ds.writeInt(bestScore);
@@ -916,7 +916,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    protected final void render() {
       IsoGame.fillScreen(0);
 
-      if (paused2) {
+      if (suspended) {
          drawDialog();
          return;
       }
@@ -936,7 +936,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          drawGame();
          break;
       case 4:
-         drawBoard();
+         drawGraveyard();
          break;
 
       case 7:
@@ -1007,7 +1007,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    }
 
    // Graveyard screen: the captured pieces of both sides.
-   protected final void drawBoard() {
+   protected final void drawGraveyard() {
       if (IsoGame.graphics == null)
          return;
       try {
@@ -1219,7 +1219,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          soundIndex = 0;
       }
 
-      if (IsoGame.useCanvasFlag) {
+      if (IsoGame.soundSupported) {
          if (this.soundOn && x1 != 12 && x2 != 12) {
             if (x1 == 11 || x2 == 11) {
                if (x1 == 8 || x2 == 8) {
@@ -1379,7 +1379,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * Wraps text 29 to the screen width less 10 pixels on each side and centers it vertically. The
     * page height is set to the full wrapped height, so everything fits on one page.
     */
-   protected final void drawCredits() {
+   protected final void drawExitPrompt() {
       int h = this.menuFont.getHeight();
       int w = IsoGame.screenWidth - 20;
       TextPager.wrapText(getText(29), this.menuFont, w, 1);
@@ -1423,7 +1423,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             IsoGame.drawTextCentered(getText(7), 0,
                   0 * menuItemHeight + menuY, this.screenWidth2,
                   menuCursor == 0 ? colorHighlight
-                        : this.firstGame ? colorLight : colorMid,
+                        : this.hasSavedGame ? colorLight : colorMid,
                   menuCursor == 0);
             row++;
             IsoGame.drawTextCentered(getText(8), 0,
@@ -1458,16 +1458,16 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             drawSettings();
             break;
          case 2:
-            drawOptions();
+            drawNewGameMenu();
             break;
          case 4:
             drawScrollText();
             break;
          case 5:
-            drawInstructions();
+            drawScoresPage();
             break;
          case 6:
-            drawCredits();
+            drawExitPrompt();
             break;
          }
 
@@ -1479,7 +1479,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * Only prepares the pages: it wraps about.txt into TextPager, and drawScrollText() shows them.
     * Sections are joined with "|", and "||" leaves an empty line between blocks.
     */
-   protected final void drawAbout() {
+   protected final void prepareAbout() {
       int nw;
       if (!this.screen128x128 && !this.screen128x160 && !this.screen130x130
             && !this.screen132x176 && !this.screen128x112) {
@@ -1552,7 +1552,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
          if (TextPager.hasNext()) {
             this.drawIcon(1, (this.screenWidth2 - 8 >> 1), y0 + i
-                  * h, this.blinkOn2);
+                  * h, this.arrowBlinkOn);
          }
 
          if (this.screen128x128)
@@ -1581,19 +1581,19 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          // value changes.
          int volumeX = this.screenWidth2
                - boldFont.stringWidth(getText(2) + ": 100") >> 1;
-         int rowY = y + (IsoGame.counter << 1);
+         int rowY = y + (IsoGame.lineHeight << 1);
 
          IsoGame.graphics.setColor(colorLight);
          IsoGame.graphics.setFont(this.menuFont);
          IsoGame.graphics.drawString(getText(35), titleX, y, 0);
-         if (IsoGame.useCanvasFlag) {
+         if (IsoGame.soundSupported) {
             IsoGame.drawTextCentered(getText(10) + " "
                   + getText(this.soundOn ? 11 : 12), 0,
                   rowY, this.screenWidth2, menuCursor == 0 ? colorHighlight
                         : colorLight, menuCursor == 0);
             if (menuCursor == 0)
                leftLabel = getText(4);
-            rowY += IsoGame.counter;
+            rowY += IsoGame.lineHeight;
             if (this.soundOn && extraOn) {
                String volumeText = volume + "%";
                int leftArrowX = volumeX
@@ -1621,10 +1621,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                IsoGame.drawText(volumeText, valueX, rowY,
                      menuCursor == 1 ? colorHighlight : colorLight);
 
-               rowY += IsoGame.counter;
+               rowY += IsoGame.lineHeight;
             }
          }
-         if (IsoGame.soundDisabled) {
+         if (IsoGame.musicSupported) {
             IsoGame.drawTextCentered(
                   getText(5) + ": "
                         + (this.musicOn ? getText(11) : getText(12)), 0, rowY, this.screenWidth2,
@@ -1645,7 +1645,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * New game menu: cursor 0 is a normal game and 1 the other mode. When a saved game exists,
     * choosing either first shows a confirmation box.
     */
-   protected final void drawOptions() {
+   protected final void drawNewGameMenu() {
       if (IsoGame.graphics == null)
          return;
       try {
@@ -1653,15 +1653,15 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          int y0 = this.menuY;
          IsoGame.graphics.setFont(this.menuFont);
          IsoGame.drawTextCentered(getText(36), 0,
-               y0 += IsoGame.counter, this.screenWidth2,
+               y0 += IsoGame.lineHeight, this.screenWidth2,
                menuCursor == 0 ? colorHighlight : colorLight, menuCursor == 0);
 
          IsoGame.drawTextCentered(getText(33), 0,
-               y0 + IsoGame.counter, this.screenWidth2,
+               y0 + IsoGame.lineHeight, this.screenWidth2,
                menuCursor == 1 ? colorHighlight : colorLight, menuCursor == 1);
 
          // Confirmation box shown before a saved game is overwritten.
-         if (this.helpShown) {
+         if (this.confirmShown) {
             int nw = IsoGame.screenWidth - 20;
             int h = this.boldFont.getHeight();
             TextPager.wrapText(getText(25) + "|" + getText(26), boldFont, nw, 52);
@@ -1703,10 +1703,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    }
 
    /**
-    * Prepares the scores page in TextPager; drawInstructions() shows it. On 176x176 the page size
+    * Prepares the scores page in TextPager; drawScoresPage() shows it. On 176x176 the page size
     * is fixed at 140x82.
     */
-   protected final void drawScores() {
+   protected final void prepareScores() {
       try {
          Font f;
          if (smallFont) {
@@ -1734,7 +1734,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
       }
    }
 
-   protected final void drawInstructions() {
+   protected final void drawScoresPage() {
       if (IsoGame.graphics == null)
          return;
       try {
@@ -1764,7 +1764,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          }
          this.advanceBlink();
          if (TextPager.hasNext()) {
-            this.drawIcon(1, (this.screenWidth2 - 8) >> 1, y, this.blinkOn2);
+            this.drawIcon(1, (this.screenWidth2 - 8) >> 1, y, this.arrowBlinkOn);
          }
 
          if (this.screen128x128) {
@@ -1840,7 +1840,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
    /**
     * Counts the result only in mode 0, then goes straight to the victory or defeat screen without
-    * a transition. Clearing firstGame stops the finished game from being saved as record 1.
+    * a transition. Clearing hasSavedGame stops the finished game from being saved as record 1.
     */
    protected final void onGameEnd() {
       if (this.controller.gameOver == 2) {
@@ -1849,7 +1849,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             winCount++;
 
          this.loadScreenImages(7);
-         if (IsoGame.useCanvasFlag && this.soundOn && !paused2) {
+         if (IsoGame.soundSupported && this.soundOn && !suspended) {
             this.playSound(1, 0, volume);
          }
          IsoGame.setNextState(7);
@@ -1859,13 +1859,13 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             loseCount++;
 
          this.loadScreenImages(8);
-         if (IsoGame.useCanvasFlag && this.soundOn && !paused2) {
+         if (IsoGame.soundSupported && this.soundOn && !suspended) {
             this.playSound(1, 0, volume);
          }
          IsoGame.setNextState(8);
       }
 
-      this.firstGame = false;
+      this.hasSavedGame = false;
       this.phase = 3;
    }
 
@@ -1967,7 +1967,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          if (this.helpPage == 0 && !TextPager.hasPrevious()) {
 
             this.drawIcon(1, x + (w - 8 >> 1), y + h - 9
-                  - (this.borderWidth << 1) - this.borderWidth, this.blinkOn2);
+                  - (this.borderWidth << 1) - this.borderWidth, this.arrowBlinkOn);
          } else if (this.helpPage == 11 && !TextPager.hasNext()) {
 
             this.drawIcon(0, x + (w - 8 >> 1), y
@@ -1976,7 +1976,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.drawIcon(0, x + (w - 8 >> 1), y
                   + (this.borderWidth << 1) + this.borderWidth, false);
             this.drawIcon(1, x + (w - 8 >> 1), y + h - 9
-                  - (this.borderWidth << 1) - this.borderWidth, this.blinkOn2);
+                  - (this.borderWidth << 1) - this.borderWidth, this.arrowBlinkOn);
          }
          this.advanceBlink();
          if (!this.screen128x112) {
@@ -2197,18 +2197,18 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                   - 6
                   >> 1;
             int farRight = IsoGame.screenWidth - farLeft - 16;
-            int farY = this.textTop + (IsoGame.counter - 8 >> 1);
-            this.drawIcon(2, farLeft, farY, this.blinkOn2);
+            int farY = this.textTop + (IsoGame.lineHeight - 8 >> 1);
+            this.drawIcon(2, farLeft, farY, this.arrowBlinkOn);
 
-            this.drawIcon(3, farRight, farY, this.blinkOn2);
+            this.drawIcon(3, farRight, farY, this.arrowBlinkOn);
          } else {
             int farLeft = (IsoGame.screenWidth - boldFont.stringWidth(customSelectLine[0]) >> 1)
                   - 4 - 3;
 
             int farRight = IsoGame.screenWidth - farLeft - 4;
-            int farY = this.textTop + (IsoGame.counter - 4 >> 1);
+            int farY = this.textTop + (IsoGame.lineHeight - 4 >> 1);
             try {
-               if (this.blinkOn2) {
+               if (this.arrowBlinkOn) {
 
                   IsoGame.graphics.setColor(0xFFFFFF);
                } else {
@@ -2241,8 +2241,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                   farRight = (IsoGame.screenWidth >> 1) + 10;
                   farY = IsoGame.screenHeight - 8 - 2;
                }
-               this.drawIcon(2, farLeft, farY, this.blinkOn2);
-               this.drawIcon(3, farRight, farY, this.blinkOn2);
+               this.drawIcon(2, farLeft, farY, this.arrowBlinkOn);
+               this.drawIcon(3, farRight, farY, this.arrowBlinkOn);
             }
 
             drawFooter(getText(21), getText(16), colorAccent);
@@ -2482,9 +2482,9 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * advances per tick.
     */
    protected final void updateFrame() {
-      if (pendingReset) {
-         this.releaseAssets();
-         pendingReset = false;
+      if (pendingSave) {
+         this.saveRecords();
+         pendingSave = false;
       }
 
       if (resumePending) {
@@ -2498,7 +2498,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          }
          return;
       }
-      if (paused2) {
+      if (suspended) {
          this.stopPlayer(-1);
          return;
       }
@@ -2575,12 +2575,12 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
    }
 
    /**
-    * line is false for key releases, which are ignored apart from fetching the buffer graphics.
+    * pressed is false for key releases, which are ignored apart from fetching the buffer graphics.
     * Keys 14 and 15 act as the left and right soft keys here, and 9 toggles the side while
     * choosing a formation.
     */
-   protected final void handleKey(boolean line, int key) {
-      if (paused2) {
+   protected final void handleKey(boolean pressed, int key) {
+      if (suspended) {
          if (key == 14) {
             this.resumeGame();
          }
@@ -2605,7 +2605,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          g = null;
       }
 
-      if (!line) {
+      if (!pressed) {
          return;
       }
 
@@ -2615,7 +2615,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
       switch (IsoGame.currentState) {
       case 1:
-         menuCursor = firstGame ? 0 : 1;
+         menuCursor = hasSavedGame ? 0 : 1;
          this.setTransition(2);
          return;
 
@@ -2626,7 +2626,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             // In settings, cursor values 0..2 map to fixed rows, and moving skips rows that are
             // hidden: volume needs sound and the extra flag, music needs the platform flag.
             if (menuState == 1 && menuCursor == 1) {
-               if (IsoGame.useCanvasFlag) {
+               if (IsoGame.soundSupported) {
                   if (!this.soundOn || !extraOn)
                      menuCursor = 0;
                } else
@@ -2643,14 +2643,14 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                case 1:
                   if (this.soundOn && extraOn)
                      break;
-                  if (IsoGame.soundDisabled) {
+                  if (IsoGame.musicSupported) {
                      menuCursor = 2;
                      break;
                   }
                   menuCursor = 0;
                   break;
                case 2:
-                  if (!IsoGame.soundDisabled && IsoGame.useCanvasFlag) {
+                  if (!IsoGame.musicSupported && IsoGame.soundSupported) {
                      if (this.soundOn && extraOn) {
                         menuCursor = 1;
                         break;
@@ -2666,7 +2666,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          case 0:
             // Moving keeps the cursor off "continue" without a saved game and off the hidden extra
             // entry.
-            if (menuCursor == 0 && !this.firstGame)
+            if (menuCursor == 0 && !this.hasSavedGame)
                menuCursor = 1;
             if (menuCursor == 2 && !extraOption) {
                if (action == 11)
@@ -2692,21 +2692,21 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                }
                break;
             case 1:
-               this.helpShown = false;
+               this.confirmShown = false;
                menuState = 2;
                menuCursor = 0;
                menuSize = 2;
                break;
             case 2:
                menuState = 1;
-               if (IsoGame.useCanvasFlag)
+               if (IsoGame.soundSupported)
                   menuCursor = 0;
-               else if (IsoGame.soundDisabled)
+               else if (IsoGame.musicSupported)
                   menuCursor = 2;
                else
                   menuCursor = -1;
                menuSize = 3;
-               if (!IsoGame.useCanvasFlag)
+               if (!IsoGame.soundSupported)
                   this.soundOn = false;
                break;
             case 3:
@@ -2715,13 +2715,13 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                this.setTransition(5);
                break;
             case 4:
-               this.drawScores();
+               this.prepareScores();
                menuState = 5;
                menuCursor = 0;
                menuSize = 0;
                break;
             case 5:
-               this.drawAbout();
+               this.prepareAbout();
                menuState = 4;
                menuCursor = 0;
                menuSize = 0;
@@ -2766,29 +2766,29 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
                }
 
                // Sound can only end up on when the platform allows it.
-               this.soundOn = !this.soundOn && IsoGame.useCanvasFlag;
+               this.soundOn = !this.soundOn && IsoGame.soundSupported;
                break;
             case 2:
-               this.musicOn = !this.musicOn && IsoGame.soundDisabled;
+               this.musicOn = !this.musicOn && IsoGame.musicSupported;
                break;
             }
             break;
 
          case 2:
             // Back leaves the menu, or only closes the confirmation box when it is open.
-            if (action == 15 && !this.helpShown) {
+            if (action == 15 && !this.confirmShown) {
                menuState = 0;
                menuCursor = 1;
                menuSize = 6;
                break;
             }
-            if (action == 15 && this.helpShown) {
-               this.helpShown = false;
+            if (action == 15 && this.confirmShown) {
+               this.confirmShown = false;
                break;
             }
             // Confirmed: the saved game counts as lost.
-            if (action == 14 && this.helpShown) {
-               this.helpShown = false;
+            if (action == 14 && this.confirmShown) {
+               this.confirmShown = false;
                if (this.gameMode == 0) {
                   loseCount++;
                }
@@ -2808,16 +2808,16 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
             switch (menuCursor) {
             case 0:
-               if (this.firstGame) {
-                  this.helpShown = true;
+               if (this.hasSavedGame) {
+                  this.confirmShown = true;
                   break;
                }
                this.startGame(0);
                this.setTransition(3);
                break;
             case 1:
-               if (this.firstGame) {
-                  this.helpShown = true;
+               if (this.hasSavedGame) {
+                  this.confirmShown = true;
                   break;
                }
                this.startGame(1);
@@ -2927,7 +2927,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             this.dragCol = -1;
             this.dragRow = -1;
             // From here the game counts as saved-worthy and is written to record 1 on exit.
-            this.firstGame = true;
+            this.hasSavedGame = true;
 
             if (this.turn == 1)
                this.controller.turn = 1;
@@ -2948,10 +2948,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
             }
             return;
          }
-         // Leaving a finished game saves first, so firstGame is already false and record 1 isn't
+         // Leaving a finished game saves first, so hasSavedGame is already false and record 1 isn't
          // written.
          if (this.phase == 3 && action == 15) {
-            pendingReset = true;
+            pendingSave = true;
             this.swapPending = false;
             sliding = false;
             menuState = 0;
@@ -3122,7 +3122,7 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
 
          case 15:
             if (this.phase != 1 && this.phase != 0) {
-               pendingReset = true;
+               pendingSave = true;
                menuState = 0;
                menuCursor = 1;
                menuSize = 6;
@@ -3171,10 +3171,10 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
     * Saves the options and scores once loading has run, and saves the running game only while one
     * is in progress.
     */
-   protected final void releaseAssets() {
+   protected final void saveRecords() {
       if (loaded) {
          this.saveRecord(0);
-         if (this.firstGame) {
+         if (this.hasSavedGame) {
             this.saveRecord(1);
          }
       }

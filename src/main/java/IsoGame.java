@@ -20,8 +20,8 @@ public abstract class IsoGame
         extends MIDlet
         implements Runnable {
 
-    protected static boolean useCanvasFlag = false, soundDisabled = false;
-    protected static int currentState = -1, pendingState = -1, mode = 0, counter, screenWidth, screenHeight;
+    protected static boolean soundSupported = false, musicSupported = false;
+    protected static int currentState = -1, pendingState = -1, mode = 0, lineHeight, screenWidth, screenHeight;
     /**
      * Both periods are in milliseconds; resetState puts them back to these defaults.
      */
@@ -222,7 +222,7 @@ public abstract class IsoGame
     protected final void saveRecord(int key) {
         // Updates are held off while saving and the earlier flag comes back after, even on
         // failure.
-        final boolean transitioning2 = transitioning;
+        final boolean wasTransitioning = transitioning;
         transitioning = true;
         try {
             try {
@@ -244,7 +244,7 @@ public abstract class IsoGame
             openRecordStore.closeRecordStore();
         } catch (Exception ex) {
         }
-        transitioning = transitioning2;
+        transitioning = wasTransitioning;
     }
 
     /**
@@ -252,7 +252,7 @@ public abstract class IsoGame
      * store leaves the game state unchanged.
      */
     protected final void loadRecord(int key) {
-        final boolean transitioning2 = transitioning;
+        final boolean wasTransitioning = transitioning;
         transitioning = true;
         try {
             final RecordStore openRecordStore = RecordStore.openRecordStore("luna" + this.getAppProperty("MIDlet-Name") + key, false);
@@ -270,7 +270,7 @@ public abstract class IsoGame
             openRecordStore.closeRecordStore();
         } catch (Exception ex) {
         }
-        transitioning = transitioning2;
+        transitioning = wasTransitioning;
     }
 
     /**
@@ -278,7 +278,7 @@ public abstract class IsoGame
      * exists. In that case transitioning stays true.
      */
     protected final void loadRecordOrFail(int key) throws Exception {
-        final boolean transitioning2 = transitioning;
+        final boolean wasTransitioning = transitioning;
         transitioning = true;
         final RecordStore openRecordStore = RecordStore.openRecordStore("luna" + this.getAppProperty("MIDlet-Name") + key, false);
         try {
@@ -293,7 +293,7 @@ public abstract class IsoGame
         } catch (Exception ex) {
         }
         openRecordStore.closeRecordStore();
-        transitioning = transitioning2;
+        transitioning = wasTransitioning;
     }
 
     protected static final void resetClip() {

@@ -10,8 +10,8 @@ public abstract class MotorolaMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public MotorolaMIDP2Game() {
-        soundDisabled = false;
-        useCanvasFlag = true;
+        musicSupported = false;
+        soundSupported = true;
         gameCanvas = new Canvas() {
 
             public final void showNotify() {

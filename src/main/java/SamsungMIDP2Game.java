@@ -29,8 +29,8 @@ public abstract class SamsungMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public SamsungMIDP2Game() {
-        soundDisabled = false;
-        useCanvasFlag = true;
+        musicSupported = false;
+        soundSupported = true;
         gameCanvas = new Canvas() {
 
             public final void showNotify() {

@@ -10,8 +10,8 @@ public abstract class SiemensMIDP2Game extends IsoGame {
     protected static Canvas gameCanvas = null;
 
     public SiemensMIDP2Game() {
-        soundDisabled = false;
-        useCanvasFlag = true;
+        musicSupported = false;
+        soundSupported = true;
         gameCanvas = new Canvas() {
 
             public final void showNotify() {

@@ -41,6 +41,6 @@ public class ClassicGameTest {
         }
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(2, game.phase);
-        assertTrue(game.firstGame);
+        assertTrue(game.hasSavedGame);
     }
 }

@@ -21,6 +21,6 @@ public class GameEndTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> IsoGame.currentState == 2 && Phone.idle());
         assertEquals(0, Game.menuState);
-        assertFalse(game.firstGame);
+        assertFalse(game.hasSavedGame);
     }
 }

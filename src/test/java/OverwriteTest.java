@@ -13,9 +13,9 @@ public class OverwriteTest {
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor(() -> IsoGame.currentState == 2 && Phone.idle());
         Phone.press(Phone.FIRE, Phone.FIRE);
-        assertTrue(game.helpShown);
+        assertTrue(game.confirmShown);
         Phone.press(Phone.RIGHT_SOFT);
-        assertFalse(game.helpShown);
+        assertFalse(game.confirmShown);
         assertEquals(2, Game.menuState);
         Phone.press(Phone.FIRE, Phone.LEFT_SOFT);
         assertEquals(1, Game.loseCount);

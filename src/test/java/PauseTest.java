@@ -9,11 +9,11 @@ public class PauseTest {
     public void pauseShowsTheBoxAndLeftSoftResumes() throws Exception {
         Phone.boot();
         MIDletBridge.getMIDletAccess().pauseApp();
-        assertTrue(Game.paused2);
+        assertTrue(Game.suspended);
         MIDletBridge.getMIDletAccess().startApp();
         Phone.press(Phone.FIRE);
-        assertTrue(Game.paused2);
+        assertTrue(Game.suspended);
         Phone.press(Phone.LEFT_SOFT);
-        assertFalse(Game.paused2);
+        assertFalse(Game.suspended);
     }
 }

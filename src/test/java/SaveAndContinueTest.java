@@ -33,8 +33,8 @@ public class SaveAndContinueTest {
         int[] before = snapshot(controller);
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor(() -> IsoGame.currentState == 2 && Phone.idle() && !Game.pendingReset);
-        assertTrue(game.firstGame);
+        Phone.waitFor(() -> IsoGame.currentState == 2 && Phone.idle() && !Game.pendingSave);
+        assertTrue(game.hasSavedGame);
         Phone.press(Phone.UP);
         assertEquals(0, Game.menuCursor);
         Phone.press(Phone.FIRE);

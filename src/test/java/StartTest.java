@@ -10,7 +10,7 @@ public class StartTest {
         Game game = Phone.boot();
         assertEquals(2, IsoGame.currentState);
         assertEquals(0, Game.menuState);
-        assertFalse(game.firstGame);
+        assertFalse(game.hasSavedGame);
         assertEquals(1, Game.menuCursor);
         assertEquals("New game", game.getText(8));
         assertNotNull(IsoGame.images[0]);
