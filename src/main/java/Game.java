@@ -2108,7 +2108,8 @@ public final class Game extends SamsungMIDP2Game implements CardTable {
          TextPager.wrapText(
                getText(18) + "|" + getText(24)
                      + (((this.screen128x128 || this.screen130x130 || this.screen128x112) && showLabels)
-                           ? "|" + getText(40) + ": " + getText(21) + "|" + getText(41) + ": " + getText(16)
+                           ? "|" + getText(40) + ": " + getText(21)
+                                 + "|" + getText(41) + ": " + getText(16)
                            : ""), this.plainFont, this.screen128x112 ? 1024
                      : this.panelWidth, this.panelHeight);
       } else if (this.phase == 1) {
